@@ -1,0 +1,84 @@
+package za.co.quanovex;
+
+public class RawSensor
+{
+    private int mID;
+    private String mName;
+    private boolean mDiscrete;
+    private boolean mNotifyOnAlert;
+    private String mNewName;
+
+    public RawSensor(int pID, String pName, boolean pDiscrete, boolean pNotifyOnAlert)
+    {
+        mID = pID;
+        mName = pName;
+        mDiscrete = pDiscrete;
+        mNotifyOnAlert = pNotifyOnAlert;
+        // Null means no rename is pending.
+        mNewName = null;
+    }
+
+    /**
+     * An ID of -1 marks a sensor that has no ID assigned yet.
+     */
+    public RawSensor(String pName, boolean pDiscrete, boolean pNotifyOnAlert)
+    {
+        this(-1, pName, pDiscrete, pNotifyOnAlert);
+    }
+
+    public RawSensor(String pName)
+    {
+        this(-1, pName, false, false);
+    }
+
+    public int getID()
+    {
+        return mID;
+    }
+
+    public String getName()
+    {
+        return mName;
+    }
+
+    public boolean isDiscrete()
+    {
+        return mDiscrete;
+    }
+
+    public boolean isNotifyOnAlert()
+    {
+        return mNotifyOnAlert;
+    }
+
+    @Override
+    public boolean equals(Object pObject)
+    {
+        // Equality looks only at the name, so two sensors with different IDs but the same name are
+        // equal. hashCode is not overridden, so equal sensors can still land in different hash
+        // buckets. A null name on this sensor throws NullPointerException.
+        return (pObject != null
+                && pObject instanceof RawSensor && ((RawSensor) pObject)
+                .getName().equals(getName()));
+    }
+
+    public void setNewName(String pName)
+    {
+        mNewName = pName;
+    }
+
+    public void setDiscrete(boolean pDiscrete)
+    {
+        mDiscrete = pDiscrete;
+    }
+
+    public String getNewName()
+    {
+        return mNewName;
+    }
+
+    public void setName(String pNewName)
+    {
+        mName = pNewName;
+    }
+}
