@@ -519,7 +519,7 @@ public class DBHelper
 				for (int i = 0;i < vResFK.size();i++)
 				{
 					Map vRow = (Map) vResFK.get(i);
-					vSQL.add("alter table " + MapUtils.getMapValueAsString(vRow,"TABLENAME",true) + " drop constraint " + MapUtils.getMapValueAsString(vRow,"CONSTRAINTNAME",true));
+					vSQL.add("alter table " + MapUtils.getMapValueAsString(vRow,"TABLENAME",true) + " drop constraint \"" + MapUtils.getMapValueAsString(vRow,"CONSTRAINTNAME",true) + "\"");
 				}
 			}
 

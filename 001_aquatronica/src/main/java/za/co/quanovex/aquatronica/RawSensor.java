@@ -1,4 +1,6 @@
-package za.co.quanovex;
+package za.co.quanovex.aquatronica;
+
+import java.util.Objects;
 
 public class RawSensor
 {
@@ -7,6 +9,7 @@ public class RawSensor
     private boolean mDiscrete;
     private boolean mNotifyOnAlert;
     private String mNewName;
+    private boolean mArchived;
 
     public RawSensor(int pID, String pName, boolean pDiscrete, boolean pNotifyOnAlert)
     {
@@ -16,6 +19,12 @@ public class RawSensor
         mNotifyOnAlert = pNotifyOnAlert;
         // Null means no rename is pending.
         mNewName = null;
+    }
+
+    public RawSensor(int pID, String pName, boolean pDiscrete, boolean pNotifyOnAlert, boolean pArchived)
+    {
+        this(pID, pName, pDiscrete, pNotifyOnAlert);
+        mArchived = pArchived;
     }
 
     /**
@@ -51,15 +60,25 @@ public class RawSensor
         return mNotifyOnAlert;
     }
 
+    public boolean isArchived()
+    {
+        return mArchived;
+    }
+
     @Override
     public boolean equals(Object pObject)
     {
         // Equality looks only at the name, so two sensors with different IDs but the same name are
-        // equal. hashCode is not overridden, so equal sensors can still land in different hash
-        // buckets. A null name on this sensor throws NullPointerException.
+        // equal. hashCode uses the name too, and two null names are equal.
         return (pObject != null
-                && pObject instanceof RawSensor && ((RawSensor) pObject)
-                .getName().equals(getName()));
+                && pObject instanceof RawSensor && Objects.equals(((RawSensor) pObject)
+                .getName(), getName()));
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hashCode(getName());
     }
 
     public void setNewName(String pName)
