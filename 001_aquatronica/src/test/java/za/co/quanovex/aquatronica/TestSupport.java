@@ -116,6 +116,103 @@ public final class TestSupport
 		return vDir;
 	}
 
+	/** Saves what File > Preferences would for a controller stand-in on this machine (module password "aqua"); pDBName null means embedded. */
+	public static void configure(int pControllerPort, String pDBName) throws IOException
+	{
+		za.co.quanovex.aquatronica.config.MutableConfiguration vConfiguration = new za.co.quanovex.aquatronica.config.MutableConfiguration();
+		vConfiguration.setIP("127.0.0.1");
+		vConfiguration.setPort(pControllerPort);
+		vConfiguration.setPassword("aqua");
+		vConfiguration.setInterval(1);
+		vConfiguration.setDiscreteInterval(5);
+		vConfiguration.setEmbedded(pDBName == null);
+		if (pDBName != null)
+		{
+			vConfiguration.setPostgreSQLIP("127.0.0.1");
+			vConfiguration.setPostgreSQLPort(5432);
+			vConfiguration.setPostgreSQLUser("aquatronica");
+			vConfiguration.setPostgreSQLPassword("aquatronica");
+			vConfiguration.setPostgreSQLDBName(pDBName);
+		}
+		vConfiguration.save();
+	}
+
+	/** A new, empty PostgreSQL database on localhost (the server and role that .ci/run sets up). */
+	public static String createPostgreSQLDatabase(String pName) throws Exception
+	{
+		try (java.sql.Connection vConnection = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "aquatronica", "aquatronica");
+				java.sql.Statement vStatement = vConnection.createStatement())
+		{
+			vStatement.execute("drop database if exists " + pName);
+			vStatement.execute("create database " + pName);
+		}
+		return pName;
+	}
+
+	/**
+	 * The main window as users start it (no arguments); with pFirstStart it answers the upgrade notice at
+	 * patch level 5 and saves every live power unit (with its plugs) and sensor in the devices dialog.
+	 */
+	public static JFrame startProgram(boolean pFirstStart) throws Exception
+	{
+		Main.main(new String[0]);
+		if (pFirstStart)
+		{
+			answerMessage("Upgrade Notice", 60000);
+			saveAllDevices(window("Aquatronica Device Configuration", 30000));
+		}
+		JFrame vFrame = (JFrame) window(Configuration().getAppTitle(), 60000);
+		return vFrame;
+	}
+
+	private static za.co.quanovex.aquatronica.config.Configuration Configuration() throws IOException
+	{
+		return new za.co.quanovex.aquatronica.config.Configuration();
+	}
+
+	/** In the devices dialog: Save on the Powerunits tab (new units come ticked), Save on the Sensors tab, then Close. */
+	public static void saveAllDevices(Window pDialog) throws Exception
+	{
+		javax.swing.JTabbedPane vTabs = find(pDialog, javax.swing.JTabbedPane.class, t -> true);
+		javax.swing.JTable vNewUnits = table(pDialog, "ID", "Add");
+		waitFor("new power units", 10000, () -> vNewUnits.getRowCount() > 0);
+		click(visibleButton(pDialog, "Save"));
+		waitFor("the power units to be saved", 20000, () -> vNewUnits.getRowCount() == 0 && pDialog.isEnabled());
+		onEdt(() -> {
+			vTabs.setSelectedIndex(2);
+			return null;
+		});
+		javax.swing.JTable vNewSensors = table(pDialog, "Link", "Add");
+		waitFor("new sensors", 10000, () -> vNewSensors.getRowCount() > 0);
+		click(visibleButton(pDialog, "Save"));
+		waitFor("the sensors to be saved", 20000, () -> vNewSensors.getRowCount() == 0 && pDialog.isEnabled());
+		click(visibleButton(pDialog, "Close"));
+	}
+
+	/** The table whose columns include all the given names. */
+	public static javax.swing.JTable table(Container pContainer, String... pColumns)
+	{
+		return find(pContainer, javax.swing.JTable.class, t -> {
+			for (String vColumn : pColumns)
+				if (t.getModel().getColumnCount() == 0 || findColumn(t, vColumn) < 0)
+					return false;
+			return true;
+		});
+	}
+
+	public static int findColumn(javax.swing.JTable pTable, String pName)
+	{
+		for (int i = 0; i < pTable.getModel().getColumnCount(); i++)
+			if (pName.equals(pTable.getModel().getColumnName(i)))
+				return i;
+		return -1;
+	}
+
+	public static AbstractButton visibleButton(Container pContainer, String pText)
+	{
+		return find(pContainer, AbstractButton.class, b -> pText.equals(b.getText()) && b.isShowing());
+	}
+
 	public static void waitFor(String pWhat, long pMillis, BooleanSupplier pCondition) throws InterruptedException
 	{
 		long vEnd = System.currentTimeMillis() + pMillis;
@@ -197,16 +294,10 @@ public final class TestSupport
 	public static <T extends Component> List<T> all(Container pContainer, Class<T> pType, Predicate<T> pFilter)
 	{
 		List<T> vFound = new ArrayList<>();
-		for (Component vComponent : pContainer.getComponents())
+		for (Component vComponent : pContainer instanceof JMenu ? ((JMenu) pContainer).getMenuComponents() : pContainer.getComponents())
 		{
 			if (pType.isInstance(vComponent) && pFilter.test(pType.cast(vComponent)))
 				vFound.add(pType.cast(vComponent));
-			if (vComponent instanceof JMenu)
-				for (Component vItem : ((JMenu) vComponent).getMenuComponents())
-				{
-					if (pType.isInstance(vItem) && pFilter.test(pType.cast(vItem)))
-						vFound.add(pType.cast(vItem));
-				}
 			if (vComponent instanceof Container)
 				vFound.addAll(all((Container) vComponent, pType, pFilter));
 		}
@@ -235,7 +326,7 @@ public final class TestSupport
 	/** Chooses a menu item of the frame's menu bar, e.g. menu(frame, "File", "Preferences..."). */
 	public static void menu(JFrame pFrame, String pMenu, String pItem)
 	{
-		JMenu vMenu = find(pFrame.getJMenuBar(), JMenu.class, m -> pMenu.equals(m.getText()));
+		JMenu vMenu = find(find(pFrame, javax.swing.JMenuBar.class, b -> true), JMenu.class, m -> pMenu.equals(m.getText()));
 		click(find(vMenu, JMenuItem.class, i -> i.getText() != null && i.getText().startsWith(pItem)));
 	}
 }
