@@ -1171,7 +1171,7 @@ public class AquatronicaInterface
   {
     List<SensorData> vSensorData = getSensorData(pSelectedSensor, pFrom, pTo);
 
-    double vMaximum = 0;
+    double vMaximum = -Double.MAX_VALUE;
     Date vDate = pTo;
     for (SensorData vData : vSensorData)
     {
@@ -1239,6 +1239,11 @@ public class AquatronicaInterface
     // Sorting the Object[] relies on SensorData's own natural ordering. Each element must be a
     // SensorData, or the casts below fail.
     Arrays.sort(vArray);
+    // A single sample is its own interquartile mean; the weighting below would count it 1.5 times.
+    if (vArray.length == 1)
+    {
+      return Double.parseDouble(((SensorData)vArray[0]).getValue());
+    }
     
     double vTotal = 0;
     // This is an interquartile mean over the sorted samples. When the count is not a multiple of

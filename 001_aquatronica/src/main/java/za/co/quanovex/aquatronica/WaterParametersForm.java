@@ -196,11 +196,12 @@ public class WaterParametersForm extends JDialog {
 		try {
 			DefaultTableModel vModel = (DefaultTableModel)mTableWaterParameters.getModel();
 			// This scan uses the first value of each row, so it only catches a clash when time and
-			// tank both match exactly. Date.equals compares to the millisecond, so the default
-			// time set when the form opens will rarely match a saved entry.
+			// tank both match exactly. Times are compared to the millisecond (stored rows hold a
+			// Timestamp, which never equals a Date), so the default time set when the form opens
+			// will rarely match a saved entry.
 			for (int i=0; i<vModel.getRowCount(); i++) {
 				WaterParameter vWaterParameter = ((List<WaterParameter>)vModel.getValueAt(i, 0)).get(0);
-				if (vWaterParameter.getTime().equals(mDateChooserTime.getDate()) &&
+				if (vWaterParameter.getTime().getTime() == mDateChooserTime.getDate().getTime() &&
 						vWaterParameter.getTank().getID() == ((Tank)mComboBoxTank.getSelectedItem()).getID()) {
 					JOptionPane.showMessageDialog(this, "An entry with the same time and tank has already been added.  All parameters for the same time and tank must be specified simultaneously.", "Input Warning", JOptionPane.WARNING_MESSAGE);
 					return;
@@ -231,9 +232,8 @@ public class WaterParametersForm extends JDialog {
 			}
 			
 			// The table is kept newest first. The new row goes in front of the first row that is
-			// older than it. If no row is older, vIndex stays 0 and the row goes at the top, not
-			// the bottom.
-			int vIndex = 0;
+			// older than it, or at the bottom when no row is older.
+			int vIndex = vModel.getRowCount();
 			for (int i=0; i<vModel.getRowCount(); i++) {
 				WaterParameter vWaterParameter = ((List<WaterParameter>)vModel.getValueAt(i, 0)).get(0);
 				if (vWaterParameter.getTime().before(mDateChooserTime.getDate())) {

@@ -80,11 +80,12 @@ abstract class DatabaseJobsTest
 
 	@Test
 	@Order(3)
-	void aboutShowsThePatchLevelAndTheDatabaseSize() throws Exception
+	void aboutShowsTheVersionPatchLevelAndDatabaseSizeAndType() throws Exception
 	{
 		menu(mFrame, "File", "About...");
 		Window vAbout = window("About", 10000);
 		String vText = onEdt(() -> texts(vAbout));
+		assertTrue(vText.contains(AquatronicaConstants.APP_VERSION + "\n"), vText);
 		assertTrue(vText.contains("\n8\n"), vText);
 		assertTrue(vText.matches("(?s).*\n[0-9.,]+ MB\n.*"), vText);
 		assertTrue(vText.contains(databaseName() == null ? "Embedded Derby: aquatronica" : "Remote PostgreSQL: " + databaseName()), vText);
