@@ -11,8 +11,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,15 +51,7 @@ class ControllerJobsTest
 	@BeforeAll
 	void start() throws Exception
 	{
-		PrintStream vOut = System.out;
-		System.setOut(new PrintStream(new OutputStream()
-		{
-			public void write(int pByte)
-			{
-				vOut.write(pByte);
-				mLog.append((char) pByte);
-			}
-		}, true));
+		copyOutputTo(mLog);
 		cleanWorkDir();
 		configure(startStandIn("standin.ControllerStandIn", state().getPath()), null);
 		mFrame = startProgram(true);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static za.co.quanovex.aquatronica.TestSupport.*;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -41,15 +39,7 @@ class HeadlessModesTest
 	@BeforeAll
 	void prepare() throws Exception
 	{
-		PrintStream vOut = System.out;
-		System.setOut(new PrintStream(new OutputStream()
-		{
-			public void write(int pByte)
-			{
-				vOut.write(pByte);
-				mLog.append((char) pByte);
-			}
-		}, true));
+		copyOutputTo(mLog);
 		cleanWorkDir();
 		configure(startStandIn("standin.ControllerStandIn", controllerState(mState).getPath()), null);
 		startProgram(true);

@@ -213,6 +213,20 @@ public final class TestSupport
 		return find(pContainer, AbstractButton.class, b -> pText.equals(b.getText()) && b.isShowing());
 	}
 
+	/** Copies what this JVM prints (the stand-ins' request lines among it) into pLog as well. */
+	public static void copyOutputTo(StringBuffer pLog)
+	{
+		java.io.PrintStream vOut = System.out;
+		System.setOut(new java.io.PrintStream(new java.io.OutputStream()
+		{
+			public void write(int pByte)
+			{
+				vOut.write(pByte);
+				pLog.append((char) pByte);
+			}
+		}, true));
+	}
+
 	public static void waitFor(String pWhat, long pMillis, BooleanSupplier pCondition) throws InterruptedException
 	{
 		long vEnd = System.currentTimeMillis() + pMillis;
