@@ -9,11 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +17,6 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -281,23 +276,12 @@ class NotificationTest
 		vInterface.saveNotificationDetails(new NotificationDetails(vSensors, Arrays.asList(RECIPIENT), true, "Aquarium alarm ${yyyy-MM-dd}", "Since ${dd.MM.yyyy}: ", "Alarm cleared ${yyyy-MM-dd}", "Cleared ${dd.MM.yyyy}: ", "Tank summary", true, NotificationDetails.SummaryUpdateFrequency.Daily, mSummaryTime.getTime(), DEAD_TIME, true, true, DISCONNECT_DELAY));
 	}
 
-	/** Sets lines of the stand-in's state (an empty value removes the line) and writes the file atomically. */
+	/** Sets lines of the stand-in's state, kept across calls (an empty value removes the line). */
 	private void state(String... pLines) throws Exception
 	{
 		for (String vLine : pLines)
 			mState.put(vLine.substring(0, vLine.indexOf('=')), vLine);
-		File vBase = controllerState(new File("state.base"), mState.values().stream().filter(l -> !l.endsWith("=")).toArray(String[]::new));
-		Properties vState = new Properties();
-		try (Reader vIn = Files.newBufferedReader(vBase.toPath(), StandardCharsets.UTF_8))
-		{
-			vState.load(vIn);
-		}
-		mState.values().stream().filter(l -> l.endsWith("=")).forEach(l -> vState.remove(l.substring(0, l.length() - 1)));
-		try (Writer vOut = Files.newBufferedWriter(new File("state.tmp").toPath(), StandardCharsets.UTF_8))
-		{
-			vState.store(vOut, null);
-		}
-		Files.move(new File("state.tmp").toPath(), new File("state.properties").toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		controllerState(new File("state.properties"), mState.values().toArray(new String[0]));
 	}
 
 	/** Waits until the program has handled pCount samples taken after now: the stand-in has logged one more request. */

@@ -9,8 +9,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.Reader;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +84,7 @@ class PreferencesAndDevicesTest
 	void devicesSaveNewRenamedMissingAndArchivedUnitsPlugsAndSensors() throws Exception
 	{
 		// The live sample: unit 1 and plug 1.8 renamed, unit 2 gone, unit 3 new, Redox renamed ORP, Level gone.
-		liveSample("unit.1=Main Unit", "plug.1.8=Fan;0;off", "unit.2=", "plug.2.1=", "plug.2.2=", "plug.2.3=", "plug.2.4=", "unit.3=Extra PU", "plug.3.1=Pump;10;on", "sensor.3=ORP;345;0", "sensor.5=");
+		controllerState(mState, "unit.1=Main Unit", "plug.1.8=Fan;0;off", "unit.2=", "plug.2.1=", "plug.2.2=", "plug.2.3=", "plug.2.4=", "unit.3=Extra PU", "plug.3.1=Pump;10;on", "sensor.3=ORP;345;0", "sensor.5=");
 		AquatronicaInterface vInterface = new AquatronicaInterface(new Configuration());
 		int vRedoxID = vInterface.getRawSensor("Redox").getID();
 		menu(mFrame, "Tools", "Aquatronica Devices...");
@@ -202,22 +200,6 @@ class PreferencesAndDevicesTest
 			System.out.println(answerMessage("Message", 20000));
 			Thread.sleep(60000);
 			System.exit(3);
-		}
-	}
-
-	/** Rewrites the controller state: the example state with these lines set; an empty value removes the line. */
-	private void liveSample(String... pLines) throws Exception
-	{
-		controllerState(mState, pLines);
-		java.util.Properties vState = new java.util.Properties();
-		try (Reader vIn = Files.newBufferedReader(mState.toPath()))
-		{
-			vState.load(vIn);
-		}
-		vState.values().removeIf(""::equals);
-		try (Writer vOut = Files.newBufferedWriter(mState.toPath()))
-		{
-			vState.store(vOut, null);
 		}
 	}
 

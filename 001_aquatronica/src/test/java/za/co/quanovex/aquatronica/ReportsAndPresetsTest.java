@@ -360,14 +360,7 @@ class ReportsAndPresetsTest
 	/** Picks the item shown as pItem in the pIndex-th combo box of the dialog. */
 	private static void choose(Container pDialog, int pIndex, String pItem) throws Exception
 	{
-		onEdt(() -> {
-			JComboBox<?> vCombo = all(pDialog, JComboBox.class, c -> true).get(pIndex);
-			for (int i = 0; i < vCombo.getItemCount(); i++)
-				if (pItem.equals(String.valueOf(vCombo.getItemAt(i))))
-					vCombo.setSelectedIndex(i);
-			assertEquals(pItem, String.valueOf(vCombo.getSelectedItem()));
-			return null;
-		});
+		TestSupport.choose(onEdt(() -> all(pDialog, JComboBox.class, c -> true).get(pIndex)), pItem);
 	}
 
 	/** Picks a date range button of the dialog's date panel; for Custom Dates also the two dates. */

@@ -208,16 +208,6 @@ class TanksAndWaterParametersTest
 		click(button(pForm, "Add"));
 	}
 
-	private static void choose(JComboBox<?> pCombo, String pItem) throws Exception
-	{
-		onEdt(() -> {
-			for (int i = 0; i < pCombo.getItemCount(); i++)
-				if (pItem.equals(String.valueOf(pCombo.getItemAt(i))))
-					pCombo.setSelectedIndex(i);
-			return null;
-		});
-	}
-
 	private static void select(JTable pTable, int pRow) throws Exception
 	{
 		onEdt(() -> {

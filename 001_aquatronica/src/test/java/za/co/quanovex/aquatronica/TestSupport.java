@@ -88,7 +88,7 @@ public final class TestSupport
 		return vPort;
 	}
 
-	/** Writes the controller stand-in's state file: the example state of stubs/ with the given lines replaced or added. */
+	/** Writes the controller stand-in's state file: the example state of stubs/ with the given lines replaced or added; an empty value removes the line. */
 	public static File controllerState(File pFile, String... pLines) throws IOException
 	{
 		java.util.Properties vState = new java.util.Properties();
@@ -97,7 +97,14 @@ public final class TestSupport
 			vState.load(vIn);
 		}
 		for (String vLine : pLines)
-			vState.setProperty(vLine.substring(0, vLine.indexOf('=')), vLine.substring(vLine.indexOf('=') + 1));
+		{
+			String vKey = vLine.substring(0, vLine.indexOf('='));
+			String vValue = vLine.substring(vLine.indexOf('=') + 1);
+			if (vValue.isEmpty())
+				vState.remove(vKey);
+			else
+				vState.setProperty(vKey, vValue);
+		}
 		File vTemp = new File(pFile.getPath() + ".tmp");
 		try (java.io.Writer vOut = Files.newBufferedWriter(vTemp.toPath(), StandardCharsets.UTF_8))
 		{
@@ -329,6 +336,19 @@ public final class TestSupport
 	public static AbstractButton button(Container pContainer, String pText)
 	{
 		return find(pContainer, AbstractButton.class, b -> pText.equals(b.getText()));
+	}
+
+	/** Selects the item shown as pItem in the combo box, as a user picks it. */
+	public static void choose(javax.swing.JComboBox<?> pCombo, String pItem) throws Exception
+	{
+		onEdt(() -> {
+			for (int i = 0; i < pCombo.getItemCount(); i++)
+				if (pItem.equals(String.valueOf(pCombo.getItemAt(i))))
+					pCombo.setSelectedIndex(i);
+			if (!pItem.equals(String.valueOf(pCombo.getSelectedItem())))
+				throw new AssertionError("No combo box item " + pItem);
+			return null;
+		});
 	}
 
 	/** Clicks later on the event thread, so that a modal dialog the click opens does not block the test. */
