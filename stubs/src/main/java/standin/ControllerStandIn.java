@@ -1,8 +1,8 @@
 package standin;
 
 /*
- * Stand-in for a DEVICE: the controller's ethernet module (replaces the real hardware; see
- * /work/shared/specs/controller.md). Serves /rtMon.xml, /login.xml and /logout.xml over HTTP.
+ * Stand-in for a DEVICE: the controller's ethernet module (replaces the real hardware).
+ * Serves /rtMon.xml, /login.xml and /logout.xml over HTTP.
  *
  * Start: java -cp <jar> standin.ControllerStandIn <port> <stateFile>   (port 0 = any free port)
  *

@@ -1,7 +1,5 @@
 package za.co.quanovex.aquatronica;
 
-import java.util.Objects;
-
 public class RawSensor
 {
     private int mID;
@@ -69,16 +67,11 @@ public class RawSensor
     public boolean equals(Object pObject)
     {
         // Equality looks only at the name, so two sensors with different IDs but the same name are
-        // equal. hashCode uses the name too, and two null names are equal.
+        // equal. hashCode is not overridden, so equal sensors can still land in different hash
+        // buckets. A null name on this sensor throws NullPointerException.
         return (pObject != null
-                && pObject instanceof RawSensor && Objects.equals(((RawSensor) pObject)
-                .getName(), getName()));
-    }
-
-    @Override
-    public int hashCode()
-    {
-        return Objects.hashCode(getName());
+                && pObject instanceof RawSensor && ((RawSensor) pObject)
+                .getName().equals(getName()));
     }
 
     public void setNewName(String pName)
