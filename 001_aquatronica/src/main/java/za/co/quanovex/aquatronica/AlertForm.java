@@ -148,7 +148,7 @@ public class AlertForm extends JDialog {
 
         // The Daily item listener fires only on a state change, so the time controls must be
         // enabled or disabled here for the loaded state.
-        toggleSpinnerStatus(vNotificationDetails.getSummaryUpdateFrequency() == NotificationDetails.SummaryUpdateFrequency.Daily);
+        toggleSpinnerStatus(mRadioButtonDaily.isSelected());
 
         // The dead-time and disconnect-delay spinners keep their default model value when the
         // stored value is null.

@@ -353,23 +353,31 @@ public class AquatronicaDevicesForm extends JDialog {
 				// Any deletion needs an explicit Yes, since it removes all data tied to the unit.
 				// Without deletions the save goes ahead with no prompt.
 				if ((vPowerunitsToDelete.size() <= 0) || (JOptionPane.showConfirmDialog(this, "Deleting a powerunit will delete all associated data with it. Are you sure?  If not, rather archive it.", "Warning", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION)) {
-					// The lists are final so the anonymous thread can capture them. The save and
-					// the grid refresh run off the calling thread.
+					// The lists are final so the anonymous thread can capture them. The save runs
+					// off the event thread; the dialog, the grid refresh and the restore run on it.
+					//Show please wait dialog...
+					final PleaseWaitDialog vPWD = new PleaseWaitDialog((JDialog)SwingUtilities.getRoot(((Component) e.getSource())),"Please wait while AquaStats is updating your database..."); //NOI18N
 					new Thread() { 
 			  			public void run() { 
-							//Show please wait dialog...
-							PleaseWaitDialog vPWD = new PleaseWaitDialog((JDialog)SwingUtilities.getRoot(((Component) e.getSource())),"Please wait while AquaStats is updating your database..."); //NOI18N
 							try {
 								new AquatronicaInterface(mConfiguration).savePowerunitDefinition(vPowerunitsToUpdate, vPowerunitsToAdd, vPowerunitsToDelete, vPowerunitsToArchive);
 								
 								// This refresh runs after the save, so the grids show the database
 								// state that was just written.
-								tabbedPane1StateChanged(null); //refresh grids
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										tabbedPane1StateChanged(null); //refresh grids
+									}
+								});
 							} finally {
-								//Restore enabled/focusable states for parents before disposing PleaseWait dialog
-					            AquatronicaDevicesForm.this.setEnabled(true);
-					            AquatronicaDevicesForm.this.setFocusable(true);
-					            vPWD.dispose();
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										//Restore enabled/focusable states for parents before disposing PleaseWait dialog
+										AquatronicaDevicesForm.this.setEnabled(true);
+										AquatronicaDevicesForm.this.setFocusable(true);
+										vPWD.dispose();
+									}
+								});
 							}
 					    } 
 					}.start();
@@ -573,19 +581,27 @@ public class AquatronicaDevicesForm extends JDialog {
 				// As for powerunits, any deletion needs a Yes first. The save itself then runs on
 				// a background thread behind a please-wait dialog.
 				if ((vSensorsToDelete.size() <= 0) || (JOptionPane.showConfirmDialog(this, "Deleting a sensor will delete all associated data with it. Are you sure? If not, rather archive it.", "Warning", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION)) {
+					//Show please wait dialog...
+					final PleaseWaitDialog vPWD = new PleaseWaitDialog((JDialog)SwingUtilities.getRoot(((Component) e.getSource())),"Please wait while AquaStats is updating your database..."); //NOI18N
 					new Thread() { 
 						public void run() { 
-							//Show please wait dialog...
-							PleaseWaitDialog vPWD = new PleaseWaitDialog((JDialog)SwingUtilities.getRoot(((Component) e.getSource())),"Please wait while AquaStats is updating your database..."); //NOI18N
 							try {
 								new AquatronicaInterface(mConfiguration).saveSensorDefinition(vSensorsToUpdate, vSensorsToAdd, vSensorsToDelete, vSensorsToArchive);
 								
-								tabbedPane1StateChanged(null); //refresh grids
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										tabbedPane1StateChanged(null); //refresh grids
+									}
+								});
 							} finally{
-								//Restore enabled/focusable states for parents before disposing PleaseWait dialog
-					            AquatronicaDevicesForm.this.setEnabled(true);
-					            AquatronicaDevicesForm.this.setFocusable(true);
-					            vPWD.dispose();
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										//Restore enabled/focusable states for parents before disposing PleaseWait dialog
+										AquatronicaDevicesForm.this.setEnabled(true);
+										AquatronicaDevicesForm.this.setFocusable(true);
+										vPWD.dispose();
+									}
+								});
 							}
 					    } 
 					}.start();

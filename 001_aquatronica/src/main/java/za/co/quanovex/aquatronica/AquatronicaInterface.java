@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -771,13 +770,13 @@ public class AquatronicaInterface
     return new WaterParameter(vID, vTime, vType, vValue, new Tank(vTankID, vTankName));        
   }
   
-  public Map<Date, List<WaterParameter>> getWaterParameters()
+  public List<List<WaterParameter>> getWaterParameters()
   {
-    // LinkedHashMap keeps the descending timestamp order of the query.
-    Map<Date, List<WaterParameter>> vResult = new LinkedHashMap<Date, List<WaterParameter>>();
+    // The list keeps the descending timestamp order of the query.
+    List<List<WaterParameter>> vResult = new ArrayList<List<WaterParameter>>();
     
-    // One group per distinct (timestamp, tank) pair, newest first. Groups are keyed only by
-    // timestamp, so two tanks sharing a timestamp overwrite each other's entry.
+    // One group per distinct (timestamp, tank) pair, newest first, so two tanks sharing a
+    // timestamp each keep their own group.
     List vRes2 = DBHelper.getInstance().getDBLayer().queryDatabase("select distinct wp_timestamp, wp_tank_id from water_parameter order by wp_timestamp desc", null, "Aquatronica");
     for (int j = 0; j < vRes2.size(); j++)
     {
@@ -794,7 +793,7 @@ public class AquatronicaInterface
         vParams.add(populateWaterParameter(vRow));
       }
       
-      vResult.put(vTime, vParams);
+      vResult.add(vParams);
     }
     
     return vResult;
@@ -1596,6 +1595,7 @@ public class AquatronicaInterface
       {
         AquatronicaSample vAquatronicaSample = sample();
         SQLBatch vBatch = new SQLBatch(true, "Aquatronica", DBHelper.getInstance().getXLayerProperties());
+        long vAnalogueSaved = 0;
         // Analogue data is saved once per configured interval, given in minutes. The pause is
         // subtracted so the loop's sleep does not push saving a cycle late. For example, an
         // interval of 5 gives 300000-5000 = 295000 ms.
@@ -1625,8 +1625,8 @@ public class AquatronicaInterface
             // i advances once per power unit, after its plugs, to keep the pairing above.
             i++;
           }
-          // Stamped when the batch is built, before it is submitted.
-          mLastAnaloguePollSaved = System.currentTimeMillis();
+          // Stamped when the batch is built, and kept only once it is submitted.
+          vAnalogueSaved = System.currentTimeMillis();
         }
         else
         {
@@ -1667,6 +1667,8 @@ public class AquatronicaInterface
           System.out.print(".");
           setStatus("Sample Taken Successfully", false);
         }
+        if (vAnalogueSaved > 0)
+          mLastAnaloguePollSaved = vAnalogueSaved;
         
         // Runs even when nothing was saved. On the first sample the previous sample passed is
         // null.

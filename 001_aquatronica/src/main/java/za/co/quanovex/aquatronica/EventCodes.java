@@ -20,15 +20,14 @@ public class EventCodes {
 
     // Strips the on/off bit from the plug status
     public static int getPlugStatusCode(int pStatus) {
-        // Clears bit 7, which carries the on/off flag, so 0x8A and 0x0A both give code 0x0A.
-        return pStatus & ~0x80;
+        // Clears bit 7, which carries the on/off flag, so 0x8A and 0x0A both give code 0x0A. -1
+        // (plug not present) has no such bit and stays -1.
+        return (pStatus == -1) ? pStatus : (pStatus & ~0x80);
     }
 
     public static String parsePlugStatus(int pStatus) {
         String vStatus;
         switch (getPlugStatusCode(pStatus)) {
-            // -1 is not changed by masking off bit 7, so it reaches this case and reads as "Not
-            // Present".
             case -1:
                 vStatus = "Not Present";
                 break;
@@ -101,8 +100,9 @@ public class EventCodes {
     }
 
     public static boolean isPlugOn(int pStatus) {
-        // Bit 7 set means the plug is on, regardless of the status code in the lower bits.
-        return (pStatus & 0x80) == 0x80;
+        // Bit 7 set means the plug is on, regardless of the status code in the lower bits. A plug
+        // that is not present (-1) is off.
+        return (pStatus != -1) && ((pStatus & 0x80) == 0x80);
     }
 
     public static PlugData.OverridePlugState getPlugOverride(int pStatus) {

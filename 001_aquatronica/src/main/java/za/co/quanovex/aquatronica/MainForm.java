@@ -109,8 +109,8 @@ public class MainForm extends JFrame
 
 		mLabelStatus.setText("AquaStats loading...");
 
-		// The DB start, schema upgrade and config reload run off the event thread so the window
-		// can appear while the database comes up. loadConfig runs again afterwards because the
+		// The DB start and schema upgrade run off the event thread so the window can appear while
+		// the database comes up. loadConfig then runs again on the event thread because the
 		// upgrade may change the stored configuration. Auto-sampling is started only after the
 		// database is up.
 		if(mAppConfigured)
@@ -127,16 +127,30 @@ public class MainForm extends JFrame
 						// remote database is in use.
 						mDBHelper.startDB(mConfiguration.isEmbedded(), mConfiguration.isEmbedded() ? mConfiguration.getDBPatchLevelEmbedded() : mConfiguration.getDBPatchLevelRemote(), vCallBack);
 						DBHelper.getInstance().runDBUpgrade(vCallBack);
-						loadConfig();
-						if(mConfiguration.isAutoSamplingEnabled())
+						SwingUtilities.invokeLater(new Runnable()
 						{
-							mCheckBoxMenuItemStartSampling.setSelected(true);
-							// setSelected does not fire the action listener, so the handler is
-							// called directly to start sampling. A null event is enough because
-							// the handler reads only the menu item's state.
-							checkBoxMenuItemStartSamplingActionPerformed(null);
-						}
-						setTitle(mConfiguration.getAppTitle());
+							public void run()
+							{
+								try
+								{
+									loadConfig();
+									if(mConfiguration.isAutoSamplingEnabled())
+									{
+										mCheckBoxMenuItemStartSampling.setSelected(true);
+										// setSelected does not fire the action listener, so the
+										// handler is called directly to start sampling. A null
+										// event is enough because the handler reads only the menu
+										// item's state.
+										checkBoxMenuItemStartSamplingActionPerformed(null);
+									}
+									setTitle(mConfiguration.getAppTitle());
+								}
+								catch(Exception e)
+								{
+									BugManager.handleError(vMainForm, e);
+								}
+							}
+						});
 					}
 					catch(DBPatchingFailedException e)
 					{
@@ -259,9 +273,13 @@ public class MainForm extends JFrame
 	private void checkBoxMenuItemStartSamplingActionPerformed(ActionEvent e)
 	{
 		// The label switches to the action the next click will perform. Start creates a sample
-		// thread. Stop terminates it and waits for it to finish.
+		// thread. Stop terminates it and waits for it to finish. A refused start leaves the item
+		// unchecked.
 		if(!checkSettings(true))
+		{
+			mCheckBoxMenuItemStartSampling.setSelected(false);
 			return;
+		}
 		try
 		{
 			mCheckBoxMenuItemStartSampling.setText(mCheckBoxMenuItemStartSampling.getState() ? "Stop Sampling" : "Start Sampling");
@@ -695,16 +713,18 @@ public class MainForm extends JFrame
 		// A daemon timer does not keep the JVM alive after the window is disposed.
 		mRTMTimer = new Timer(true);
 		final JFrame vMainForm = this;
+		// The timer thread passes its status texts to the event thread through the callback.
+		final StatusCallback vCallback = new StatusBarStatusCallback();
 		mRTMTimer.schedule(new TimerTask()
 		{
 			public void run()
 			{
 				try
 				{
-					setStatus("Fetching New Status...", false);
+					vCallback.updateStatusText("Fetching New Status...", false);
 					// Get the status and then invoke on the GUI to update the GUI as GUI access is NOT thread safe
 					final AquatronicaSample vAquatronicaSample = new AquatronicaInterface(mConfiguration).sample();
-					setStatus("New Status Fetched Successfully.", false);
+					vCallback.updateStatusText("New Status Fetched Successfully.", false);
 					SwingUtilities.invokeLater(new Runnable()
 					{
 						public void run()
@@ -722,7 +742,7 @@ public class MainForm extends JFrame
 				}
 				catch(Exception exc)
 				{
-					setStatus("Failed fetching new status: " + exc.getMessage(), true);
+					vCallback.updateStatusText("Failed fetching new status: " + exc.getMessage(), true);
 				}
 			}
 		}, 1000, (Integer)mSpinnerRTMInterval.getValue() * 1000);

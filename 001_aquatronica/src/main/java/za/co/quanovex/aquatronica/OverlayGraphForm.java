@@ -194,9 +194,9 @@ public class OverlayGraphForm extends JDialog
     private void buttonAddPlugActionPerformed(ActionEvent e)
     {
         DefaultListModel vListModel = (DefaultListModel) mListSelections.getModel();
-        // This assumes both a power unit and a plug are selected; with either combo empty,
-        // toString on null throws.
-        vListModel.addElement(new PowerUnitPlug(mComboBoxPowerUnit.getSelectedItem().toString(), mComboBoxPlug.getSelectedItem().toString()));
+        // Nothing is added unless both a power unit and a plug are selected.
+        if(mComboBoxPowerUnit.getSelectedItem() != null && mComboBoxPlug.getSelectedItem() != null)
+            vListModel.addElement(new PowerUnitPlug(mComboBoxPowerUnit.getSelectedItem().toString(), mComboBoxPlug.getSelectedItem().toString()));
     }
 
     private void buttonSavePresetActionPerformed(ActionEvent e)

@@ -133,8 +133,9 @@ public class PreferencesForm extends JDialog {
 			getRootPane().setDefaultButton(mOkButton);
 		} else {
 			// With no saved configuration, the embedded button is preselected in initComponents,
-			// so the PostgreSQL fields start out disabled.
+			// so the PostgreSQL fields start out disabled, and so do the unticked authentication's.
 			togglePostgreSQLParams(mRadioButtonDBTypeEmbedded.isSelected());
+			setSMTPAuthStatus(mCheckBoxUseSMTPAuth.isSelected());
 		}
 		
 	}

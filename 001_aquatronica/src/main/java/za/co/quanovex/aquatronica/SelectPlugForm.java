@@ -24,6 +24,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
@@ -59,9 +60,14 @@ public class SelectPlugForm extends JDialog {
     }
 
     /**
-     * Throws NullPointerException if either combo box is empty, as when a power unit has no plugs.
+     * With either combo box empty, as when a power unit has no plugs, the user is asked to select a
+     * plug and the dialog stays open.
      */
     private void okButtonActionPerformed(ActionEvent e) {
+        if (mComboBoxPowerUnit.getSelectedItem() == null || mComboBoxPlug.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this, "First select a plug");
+            return;
+        }
         // Plug and unit are stored by display name, through toString of the selected items.
         mPowerUnitPlug = new PowerUnitPlug(mComboBoxPowerUnit.getSelectedItem().toString(), mComboBoxPlug.getSelectedItem().toString());
         mFrom = mDateForGraph1.getFromDate();

@@ -24,6 +24,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
@@ -58,9 +59,13 @@ public class SelectSensorForm extends JDialog
 
     private void okButtonActionPerformed(ActionEvent e)
     {
-        // Throws NullPointerException if the combo box is empty, because getSelectedItem() then
-        // returns null. That happens when the sensor list is empty or when the last reload
-        // returned nothing.
+        // getSelectedItem() is null when the sensor list is empty or when the last reload returned
+        // nothing; the user is then asked to select a sensor and the dialog stays open.
+        if(mComboBoxSensors.getSelectedItem() == null)
+        {
+            JOptionPane.showMessageDialog(this, "First select a sensor");
+            return;
+        }
         mSelectedSensorName = mComboBoxSensors.getSelectedItem().toString();
         // The dates are read while the dialog is still live. They must be captured before
         // dispose() so the getters see the user's choice.

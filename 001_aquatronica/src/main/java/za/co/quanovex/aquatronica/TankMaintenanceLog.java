@@ -12,7 +12,6 @@ import com.jgoodies.plaf.plastic.Plastic3DLookAndFeel;
 import com.toedter.calendar.JDateChooser;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -206,9 +205,8 @@ public class TankMaintenanceLog extends JDialog {
                     }
                 }
             } catch (Throwable error) {
-                // The dialog is found from the event source so the error is shown over the window
-                // that owns the table.
-                BugManager.handleError((JDialog) SwingUtilities.getRoot((Component) event.getSource()), error);
+                // The error is shown over the window that owns the table.
+                BugManager.handleError((JDialog) SwingUtilities.getRoot(mTable), error);
             }
         }
     }

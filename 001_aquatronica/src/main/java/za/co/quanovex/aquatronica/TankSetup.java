@@ -10,7 +10,6 @@ import com.jgoodies.forms.layout.RowSpec;
 import com.jgoodies.forms.layout.Sizes;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -251,9 +250,8 @@ public class TankSetup extends JDialog {
 						vModelList.addElement(vSensorName);
 				}
 			} catch (Throwable error) {
-				// The error is reported against the dialog that owns the table, found from the
-				// event source.
-				BugManager.handleError((JDialog) SwingUtilities.getRoot((Component) event.getSource()), error);
+				// The error is reported against the dialog that owns the table.
+				BugManager.handleError((JDialog) SwingUtilities.getRoot(mTable), error);
 			}
 		}
 	}

@@ -113,12 +113,12 @@ public class WaterParametersForm extends JDialog {
 		
 		DefaultTableModel vModel = (DefaultTableModel)mTableWaterParameters.getModel();
 		
-		Map<Date, List<WaterParameter>> vParams = new AquatronicaInterface(pConfiguration).getWaterParameters();
-		// Rows are added in the key order of the returned map, so the display order depends on
-		// that map's iteration order.
-		for (Date vTime : vParams.keySet()) {
-			List<WaterParameter> vValues = vParams.get(vTime);
+		List<List<WaterParameter>> vParams = new AquatronicaInterface(pConfiguration).getWaterParameters();
+		// Rows are added in the order of the returned groups, so the display order is that list's
+		// order.
+		for (List<WaterParameter> vValues : vParams) {
 			if (vValues.size() > 0) {
+				Date vTime = vValues.get(0).getTime();
 				// Column layout is fixed: 0 holds the row's List<WaterParameter>, 1 the formatted
 				// time, 2 the tank, and each enabled type sits at its index in mTypes plus 3.
 				// Types without a reading stay null, so their cells show empty.
@@ -130,9 +130,11 @@ public class WaterParametersForm extends JDialog {
 				vTableValues[2] = vValues.get(0).getTank();
 				for (WaterParameter vValue : vValues) {
 					// A stored name that is not a WaterParameterType constant makes valueOf throw.
-					// A constant that is valid but not enabled gives indexOf -1, so the value
-					// lands in column 2 and overwrites the tank.
-					vTableValues[mTypes.indexOf(Configuration.WaterParameters.WaterParameterType.valueOf(vValue.getName())) + 3] = vValue.getValue();
+					// A constant that is valid but not enabled gives indexOf -1 and has no column,
+					// so its value is not shown.
+					int vIndex = mTypes.indexOf(Configuration.WaterParameters.WaterParameterType.valueOf(vValue.getName()));
+					if (vIndex >= 0)
+						vTableValues[vIndex + 3] = vValue.getValue();
 				}
 				vModel.addRow(vTableValues);
 			}
@@ -195,13 +197,11 @@ public class WaterParametersForm extends JDialog {
 	private void buttonAddActionPerformed(ActionEvent e) {
 		try {
 			DefaultTableModel vModel = (DefaultTableModel)mTableWaterParameters.getModel();
-			// This scan uses the first value of each row, so it only catches a clash when time and
-			// tank both match exactly. Times are compared to the millisecond (stored rows hold a
-			// Timestamp, which never equals a Date), so the default time set when the form opens
-			// will rarely match a saved entry.
+			// This scan uses the first value of each row, so it catches a clash when the tank and
+			// the time as the table shows it (to the minute) both match.
 			for (int i=0; i<vModel.getRowCount(); i++) {
 				WaterParameter vWaterParameter = ((List<WaterParameter>)vModel.getValueAt(i, 0)).get(0);
-				if (vWaterParameter.getTime().getTime() == mDateChooserTime.getDate().getTime() &&
+				if (mSimpleDateFormat.format(vWaterParameter.getTime()).equals(mSimpleDateFormat.format(mDateChooserTime.getDate())) &&
 						vWaterParameter.getTank().getID() == ((Tank)mComboBoxTank.getSelectedItem()).getID()) {
 					JOptionPane.showMessageDialog(this, "An entry with the same time and tank has already been added.  All parameters for the same time and tank must be specified simultaneously.", "Input Warning", JOptionPane.WARNING_MESSAGE);
 					return;
@@ -209,19 +209,23 @@ public class WaterParametersForm extends JDialog {
 			}
 			
 			List<WaterParameter> vParams = new ArrayList<WaterParameter>();
-			// Fields are read in HashMap order, and every field is cleared even if a later parse
-			// or the save fails. A non-numeric entry makes parseDouble throw, and the values typed
-			// so far are lost.
+			// Fields are read in HashMap order. They are cleared only once the values are saved, so
+			// a non-numeric entry, which makes parseDouble throw, keeps what the user typed.
 			for (String vParameterName : mFields.keySet()) {
 				JTextField vField = mFields.get(vParameterName);
 				if (!Utils.isEmptyString(vField.getText())) {
 					vParams.add(new WaterParameter(mDateChooserTime.getDate(), vParameterName, Double.parseDouble(vField.getText()), (Tank)mComboBoxTank.getSelectedItem()));
 				}
+			}
+			if (vParams.size() <= 0) {
+				JOptionPane.showMessageDialog(this, "At least one water parameter value must be entered.", "Input Warning", JOptionPane.WARNING_MESSAGE);
+				return;
+			}
+			// Saving happens before the row is built.
+			new AquatronicaInterface(mConfiguration).saveWaterParameters(vParams);
+			for (JTextField vField : mFields.values()) {
 				vField.setText("");
 			}
-			// Saving happens before the row is built. If every field was empty, vParams is empty,
-			// get(0) below throws after the save call, and no row is added.
-			new AquatronicaInterface(mConfiguration).saveWaterParameters(vParams);
 			
 			Object[] vTableValues = new Object[mTypes.size() + 3];
 			vTableValues[0] = vParams;

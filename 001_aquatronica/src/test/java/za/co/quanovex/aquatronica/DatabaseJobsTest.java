@@ -19,12 +19,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import net.za.quanovex.dblayer.trans.SQLStatement;
+
 import za.co.quanovex.aquatronica.config.Configuration;
+import za.co.quanovex.aquatronica.config.MutableConfiguration;
 import za.co.quanovex.aquatronica.helpers.DBHelper;
 
 /**
  * The database at run time, as users meet it: the first start and its upgrade (with the devices dialog
- * at level 5), File > About, what sampling stores, and a later start. Each engine runs it in a JVM of
+ * at level 5), File > About, what sampling stores, and later starts. Each engine runs it in a JVM of
  * its own; the steps build on each other.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -70,12 +73,16 @@ abstract class DatabaseJobsTest
 	@Order(2)
 	void aStartAtLevel5WithTheDevicesSavedUpgradesToLevel8() throws Exception
 	{
+		// A tank linked to a plug by the plug's name, as level 5 stores it.
+		DBHelper.getInstance().getDBLayer().submitTransaction(new SQLStatement("insert into tank (tank_name) values (?)", new Object[]{"Reef"}, false), "Aquatronica");
+		DBHelper.getInstance().getDBLayer().submitTransaction(new SQLStatement("insert into tank_plug (tp_tank_id, tp_plug_name) values ((select tank_id from tank where tank_name = ?), ?)", new Object[]{"Reef", "Heater"}, false), "Aquatronica");
 		mFrame = startProgram(true);
 		assertEquals(8, patchLevel());
 		AquatronicaInterface vInterface = new AquatronicaInterface(new Configuration());
 		assertEquals(2, vInterface.getPowerUnitsFromDB().size());
 		assertEquals(8, vInterface.getPlugsFromDB(vInterface.getPowerUnitsFromDB().get(0).getID()).size());
 		assertEquals(5, vInterface.getSensorNames(true).size());
+		assertEquals("Heater", DBHelper.getInstance().getDBLayer().queryDatabaseScalar("select pld_plug_name from tank_plug inner join plug_definition on tp_pld_id = pld_id", null, "Aquatronica"));
 	}
 
 	@Test
@@ -122,5 +129,23 @@ abstract class DatabaseJobsTest
 		assertTrue(vOutput.contains("Database is already at latest patch level!"), vOutput);
 		assertFalse(vOutput.contains("Upgrading"), vOutput);
 		assertEquals(8, patchLevel());
+	}
+
+	@Test
+	@Order(6)
+	void aStartWithAutomaticSamplingSamplesAtOnce() throws Exception
+	{
+		MutableConfiguration vConfiguration = new MutableConfiguration();
+		vConfiguration.setAutoSamplingEnabled(true);
+		vConfiguration.save();
+		Date vFrom = new Date();
+		List<String> vOffEdt = offEdtChanges();
+		mFrame = startProgram(false);
+		AquatronicaInterface vInterface = new AquatronicaInterface(new Configuration());
+		waitFor("a stored sample", 30000, () -> !vInterface.getSensorData("Temperature", vFrom, new Date()).isEmpty());
+		menu(mFrame, "Monitoring", "Stop Sampling");
+		// The database came up on its own thread, which left the window and its menu to the event thread.
+		assertEquals("[]", vOffEdt.toString());
+		menu(mFrame, "File", "Exit");
 	}
 }

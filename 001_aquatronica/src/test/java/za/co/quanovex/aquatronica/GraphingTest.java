@@ -161,7 +161,8 @@ class GraphingTest
 		choose(vSelect, "Main PU");
 		choose(vSelect, "Heater");
 		click(button(vSelect, "Add Plug"));
-		choose(vSelect, "pH");
+		// pH of the water parameter list, the one that also holds Nitrate (the sensor list holds a pH too).
+		TestSupport.choose(find(vSelect, JComboBox.class, c -> java.util.stream.IntStream.range(0, c.getItemCount()).anyMatch(i -> "Nitrate".equals(String.valueOf(c.getItemAt(i))))), "pH");
 		click(button(vSelect, "Add Parameter"));
 		onEdt(() -> {
 			find(vSelect, JTextField.class, f -> !(f instanceof JFormattedTextField)).setText("Reef view");
@@ -232,6 +233,26 @@ class GraphingTest
 		choose(vSelect, "Temperature");
 		ok(vSelect, "Past 2 Days");
 		assertEquals(List.of(), markers(graph("Temperature", false)));
+	}
+
+	@Test
+	@Order(8)
+	void okOnAnEmptyPickListAsksForASelection() throws Exception
+	{
+		DBHelper.getInstance().getDBLayer().submitTransaction(new SQLStatement("insert into powerunit_definition (pud_powerunit_name, pud_unit_id, pud_archived) values (?,?,?)", new Object[]{"Empty PU", 9, "F"}, false), "Aquatronica");
+		menu(mFrame, "Graphing", "Plugbar Data...");
+		Window vPlugs = window("Select Plug", 10000);
+		choose(vPlugs, "Empty PU");
+		ok(vPlugs, "Today");
+		assertTrue(answerMessage("Message", 10000).contains("First select a plug"));
+		click(button(vPlugs, "Cancel"));
+
+		DBHelper.getInstance().getDBLayer().submitTransaction(new SQLStatement("update sensor_definition set sd_archived = ?", new Object[]{"T"}, false), "Aquatronica");
+		menu(mFrame, "Graphing", "Sensor Data...");
+		Window vSensors = window("Select Sensor", 10000);
+		ok(vSensors, "Today");
+		assertTrue(answerMessage("Message", 10000).contains("First select a sensor"));
+		click(button(vSensors, "Cancel"));
 	}
 
 	private Date at(int pMinutes)

@@ -66,7 +66,7 @@ class HeadlessModesTest
 	@Order(1)
 	void statusReportsEachSensorAndPlug() throws Exception
 	{
-		controllerState(mState, "sensor.2=pH;8.21;1", "plug.1.4=Light Blue;120;on", "plug.1.7=Wave 2;120;off");
+		controllerState(mState, "sensor.2=pH;8.21;1", "plug.1.4=Light Blue;120;on", "plug.1.7=Wave 2;120;off", "plug.2.1=Dosing;-1;off");
 		String vOutput = runMain(new File("."), 60, "STATUS");
 		for (String vLine : new String[] { "Temperature 25.4 - Normal", "pH 8.21 - Alarm", "Level 1 - Normal", "Main PU",
 				"   Return Pump, State: On, Program: Timer Program, Plug Override: Auto",
@@ -74,6 +74,7 @@ class HeadlessModesTest
 				"   Light Blue, State: On, Program: Manual Setting, Plug Override: ForcedOn",
 				"   Wave 2, State: Off, Program: Manual Setting, Plug Override: ForcedOff",
 				"   Spare, State: Off, Plug Override: Auto", "Aux PU",
+				"   Dosing, State: Off, Program: Not Present, Plug Override: Auto",
 				"   ATO, State: Off, Program: Level Sensor Program, Plug Override: Auto", "End of report." })
 			assertTrue(vOutput.contains("\n" + vLine + "\n"), vLine + " in:\n" + vOutput);
 	}

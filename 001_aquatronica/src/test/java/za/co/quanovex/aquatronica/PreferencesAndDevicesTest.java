@@ -87,6 +87,7 @@ class PreferencesAndDevicesTest
 		controllerState(mState, "unit.1=Main Unit", "plug.1.8=Fan;0;off", "unit.2=", "plug.2.1=", "plug.2.2=", "plug.2.3=", "plug.2.4=", "unit.3=Extra PU", "plug.3.1=Pump;10;on", "sensor.3=ORP;345;0", "sensor.5=");
 		AquatronicaInterface vInterface = new AquatronicaInterface(new Configuration());
 		int vRedoxID = vInterface.getRawSensor("Redox").getID();
+		List<String> vOffEdt = offEdtChanges();
 		menu(mFrame, "Tools", "Aquatronica Devices...");
 		Window vForm = window("Aquatronica Device Configuration", 30000);
 		JTable vKnown = grid(vForm, "-", "ID", "Name", "Update"), vArchived = grid(vForm, "-", "ID", "Name", "Delete");
@@ -154,6 +155,8 @@ class PreferencesAndDevicesTest
 		saved(vForm, () -> rows(vArchivedSensors).equals("[]"));
 		assertEquals("[Temperature, pH, ORP, Conductivity]", vInterface.getSensorsFromDB().stream().map(RawSensor::getName).collect(Collectors.toList()).toString());
 		click(visibleButton(vForm, "Close"));
+		// The saves ran on their own threads, but the wait dialog and the tables were left to the event thread.
+		assertEquals("[]", vOffEdt.toString());
 	}
 
 	@Test
@@ -206,17 +209,7 @@ class PreferencesAndDevicesTest
 	/** Waits until a save on its background thread has refreshed the tables and enabled the dialog again. */
 	private static void saved(Window pForm, java.util.function.BooleanSupplier pRefreshed) throws Exception
 	{
-		// The save thread refills the tables off the event thread, so a read may meet them half-filled.
-		waitFor("the save", 20000, () -> {
-			try
-			{
-				return pForm.isEnabled() && pRefreshed.getAsBoolean();
-			}
-			catch (RuntimeException | AssertionError e)
-			{
-				return false;
-			}
-		});
+		waitFor("the save", 20000, () -> pForm.isEnabled() && pRefreshed.getAsBoolean());
 	}
 
 	/** The field a user finds next to a label: the first component of that type after it. */

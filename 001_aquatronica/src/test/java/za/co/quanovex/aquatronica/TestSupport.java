@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -232,6 +233,39 @@ public final class TestSupport
 				pLog.append((char) pByte);
 			}
 		}, true));
+	}
+
+	/**
+	 * From now on, records each Swing component that a thread other than the event thread and the
+	 * caller repaints or lays out (Swing's rule: only the event thread touches a shown window's components).
+	 */
+	public static List<String> offEdtChanges()
+	{
+		Thread vCaller = Thread.currentThread();
+		List<String> vChanges = java.util.Collections.synchronizedList(new ArrayList<>());
+		RepaintManager.setCurrentManager(new RepaintManager()
+		{
+			private void check(javax.swing.JComponent pComponent)
+			{
+				if (!SwingUtilities.isEventDispatchThread() && Thread.currentThread() != vCaller)
+					vChanges.add(pComponent.getClass().getSimpleName() + " from " + Thread.currentThread().getName());
+			}
+
+			@Override
+			public void addInvalidComponent(javax.swing.JComponent pComponent)
+			{
+				check(pComponent);
+				super.addInvalidComponent(pComponent);
+			}
+
+			@Override
+			public void addDirtyRegion(javax.swing.JComponent pComponent, int pX, int pY, int pWidth, int pHeight)
+			{
+				check(pComponent);
+				super.addDirtyRegion(pComponent, pX, pY, pWidth, pHeight);
+			}
+		});
+		return vChanges;
 	}
 
 	public static void waitFor(String pWhat, long pMillis, BooleanSupplier pCondition) throws InterruptedException

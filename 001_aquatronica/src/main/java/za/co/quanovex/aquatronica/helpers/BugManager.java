@@ -325,6 +325,14 @@ public class BugManager
 					JOptionPane.showMessageDialog(vDialog, "Could not send the report: " + e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 				vDialog.dispose();
+				try
+				{
+					DBHelper.getInstance().shutdownDB();
+				}
+				finally
+				{
+					System.exit(1);
+				}
 			}
 		});
 		vButtonPanel.add(vReviewButton);

@@ -378,6 +378,7 @@ public class DBHelper
 					"alter table overlay_graph_preset_sensor drop ogps_sensor_name" ,
 
 					"alter table tank_plug add tp_pld_id int references plug_definition(pld_id)" ,
+					"update tank_plug set tp_pld_id = (select min(pld_id) from plug_definition where pld_plug_name = tp_plug_name)" ,
 					"alter table tank_plug drop tp_plug_name" ,
 
 					"alter table tank_sensor add ts_sd_id int references sensor_definition(sd_id)" ,
@@ -411,6 +412,7 @@ public class DBHelper
 					"alter table overlay_graph_preset_sensor drop ogps_sensor_name" ,
 
 					"alter table tank_plug add tp_pld_id int references plug_definition(pld_id)" ,
+					"update tank_plug set tp_pld_id = (select min(pld_id) from plug_definition where pld_plug_name = tp_plug_name)" ,
 					"alter table tank_plug drop tp_plug_name" ,
 
 					"alter table tank_sensor add ts_sd_id int references sensor_definition(sd_id)" ,
