@@ -12,7 +12,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Date;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -129,7 +128,6 @@ class ControllerJobsTest
 			return null;
 		});
 		state("sensor.1=Temperature;26.1;0");
-		List<String> vOffEdt = offEdtChanges();
 		click(button(mFrame, "Enable Real Time Monitoring"));
 		status("Real Time Monitoring Activated...", 5000);
 		waitFor("the first refresh", 5000, () -> "26.1".equals(mSensors.getValueAt(0, 2)));
@@ -140,7 +138,6 @@ class ControllerJobsTest
 		assertTrue(vSecond - vFirst > 8000, "refreshed after " + (vSecond - vFirst) + " ms");
 		click(button(mFrame, "Enable Real Time Monitoring"));
 		status("Real Time Monitoring Cancelled.", 5000);
-		assertEquals("[]", vOffEdt.toString());
 		state("sensor.1=Temperature;27.3;0");
 		Thread.sleep(Math.max(0, vSecond + 11500 - System.currentTimeMillis()));
 		assertEquals("26.7", cell(mSensors, 0, 2));

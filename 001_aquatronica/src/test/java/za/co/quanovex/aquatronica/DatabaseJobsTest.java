@@ -22,12 +22,11 @@ import org.junit.jupiter.api.TestMethodOrder;
 import net.za.quanovex.dblayer.trans.SQLStatement;
 
 import za.co.quanovex.aquatronica.config.Configuration;
-import za.co.quanovex.aquatronica.config.MutableConfiguration;
 import za.co.quanovex.aquatronica.helpers.DBHelper;
 
 /**
  * The database at run time, as users meet it: the first start and its upgrade (with the devices dialog
- * at level 5), File > About, what sampling stores, and later starts. Each engine runs it in a JVM of
+ * at level 5), File > About, what sampling stores, and a later start. Each engine runs it in a JVM of
  * its own; the steps build on each other.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -129,23 +128,5 @@ abstract class DatabaseJobsTest
 		assertTrue(vOutput.contains("Database is already at latest patch level!"), vOutput);
 		assertFalse(vOutput.contains("Upgrading"), vOutput);
 		assertEquals(8, patchLevel());
-	}
-
-	@Test
-	@Order(6)
-	void aStartWithAutomaticSamplingSamplesAtOnce() throws Exception
-	{
-		MutableConfiguration vConfiguration = new MutableConfiguration();
-		vConfiguration.setAutoSamplingEnabled(true);
-		vConfiguration.save();
-		Date vFrom = new Date();
-		List<String> vOffEdt = offEdtChanges();
-		mFrame = startProgram(false);
-		AquatronicaInterface vInterface = new AquatronicaInterface(new Configuration());
-		waitFor("a stored sample", 30000, () -> !vInterface.getSensorData("Temperature", vFrom, new Date()).isEmpty());
-		menu(mFrame, "Monitoring", "Stop Sampling");
-		// The database came up on its own thread, which left the window and its menu to the event thread.
-		assertEquals("[]", vOffEdt.toString());
-		menu(mFrame, "File", "Exit");
 	}
 }

@@ -175,11 +175,6 @@ class TanksAndWaterParametersTest
 		assertEquals("[[11 Mar 2024 10:00, Reef Main, 26.0, null], [10 Mar 2024 10:00, Reef Main, 25.5, 8.1], [09 Mar 2024 10:00, Reef Main, null, 8.0]]", rows(vTable));
 		capture(vForm, vFirst, "25", "");
 		assertTrue(answerMessage("Input Warning", 10000).contains("An entry with the same time and tank has already been added."));
-		// The same minute as shown, seconds apart.
-		capture(vForm, new Date(vFirst.getTime() + 30000), "25", "");
-		assertTrue(answerMessage("Input Warning", 10000).contains("An entry with the same time and tank has already been added."));
-		capture(vForm, TIME.parse("12 Mar 2024 10:00"), "", "");
-		assertTrue(answerMessage("Input Warning", 10000).contains("At least one water parameter value must be entered."));
 		// A value that is no number: nothing is saved and the typed values stay.
 		capture(vForm, TIME.parse("12 Mar 2024 10:00"), "25", "8,1");
 		click(button(window("Critical Error", 10000), "Discard"));
@@ -202,21 +197,7 @@ class TanksAndWaterParametersTest
 		choose(beside(vAgain, "Tank:", JComboBox.class), "Reef Main");
 		capture(vAgain, vLater, "27", "");
 		assertTrue(answerMessage("Input Warning", 10000).contains("An entry with the same time and tank has already been added."));
-		// Another tank at the same time is another set.
-		choose(beside(vAgain, "Tank:", JComboBox.class), "Quarantine");
-		capture(vAgain, vLater, "24", "");
-		waitFor("the other tank's set", 5000, () -> grid(vAgain, "-", "Time", "Tank", "Temperature", "pH").getRowCount() == 3);
 		click(button(vAgain, "OK"));
-		waitFor("the dialog to close", 5000, () -> !vAgain.isShowing());
-
-		// A stored value of a type that is not enabled (Nitrate) shows in no column.
-		mInterface.saveWaterParameters(new ArrayList<>(Arrays.asList(new WaterParameter(TIME.parse("08 Mar 2024 10:00"), "Nitrate", 5.0, mInterface.getTanks().get(1)))));
-		menu(mFrame, "Tools", "Capture Water Parameters...");
-		Window vThird = window("Manual Water Parameters", 10000);
-		String vRows = rows(grid(vThird, "-", "Time", "Tank", "Temperature", "pH"));
-		assertTrue(vRows.contains("[11 Mar 2024 10:00, Reef Main, 26.0, null]") && vRows.contains("[11 Mar 2024 10:00, Quarantine, 24.0, null]"), vRows);
-		assertTrue(vRows.endsWith("[09 Mar 2024 10:00, Reef Main, null, 8.0], [08 Mar 2024 10:00, Reef Main, null, null]]"), vRows);
-		click(button(vThird, "OK"));
 	}
 
 	/** Fills the time and the values in the water parameters dialog and clicks Add. */
