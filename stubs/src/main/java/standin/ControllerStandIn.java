@@ -181,8 +181,8 @@ public class ControllerStandIn
 		StringBuilder vXml = new StringBuilder("<Monitor>\n<sensorList>\n");
 		for (String vSensor : vSensors.values())
 		{
-			String[] vF = vSensor.split(";");
-			vXml.append("<sensor><name>").append(escape(vF[0])).append("</name><value>").append(escape(vF[1].trim())).append("</value><status>").append(vF[2].trim()).append("</status></sensor>\n");
+			String[] vFields = vSensor.split(";");
+			vXml.append("<sensor><name>").append(escape(vFields[0])).append("</name><value>").append(escape(vFields[1].trim())).append("</value><status>").append(vFields[2].trim()).append("</status></sensor>\n");
 		}
 		vXml.append("</sensorList>\n<powerList>\n");
 		for (Map.Entry<Integer, String> vUnit : vUnits.entrySet())
@@ -190,14 +190,14 @@ public class ControllerStandIn
 			vXml.append("<powerUnit id=\"").append(vUnit.getKey()).append("\"><name>").append(escape(vUnit.getValue())).append("</name>\n<plugList>\n");
 			for (Map.Entry<Integer, String> vPlug : vPlugs.getOrDefault(vUnit.getKey(), new TreeMap<Integer, String>()).entrySet())
 			{
-				String[] vF = vPlug.getValue().split(";");
+				String[] vFields = vPlug.getValue().split(";");
 				Integer vOverride = mOverrides.get(vUnit.getKey() + "." + vPlug.getKey());
-				int vStatus = Integer.parseInt(vF[1].trim()) | (vF[2].trim().equalsIgnoreCase("on") ? 0x80 : 0);
+				int vStatus = Integer.parseInt(vFields[1].trim()) | (vFields[2].trim().equalsIgnoreCase("on") ? 0x80 : 0);
 				if (vOverride != null && vOverride != AUTO)
 				{
 					vStatus = 0x78 | (vOverride == FORCED_ON ? 0x80 : 0);
 				}
-				vXml.append("<plug id=\"").append(vPlug.getKey()).append("\"><name>").append(escape(vF[0])).append("</name><status>").append(vStatus).append("</status></plug>\n");
+				vXml.append("<plug id=\"").append(vPlug.getKey()).append("\"><name>").append(escape(vFields[0])).append("</name><status>").append(vStatus).append("</status></plug>\n");
 			}
 			vXml.append("</plugList>\n</powerUnit>\n");
 		}

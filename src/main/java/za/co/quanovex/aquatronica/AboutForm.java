@@ -77,7 +77,7 @@ public class AboutForm extends JDialog {
         long vSize = DBHelper.getInstance().getDBSize();
         // Zero or a negative size is shown as "Unknown" rather than "0 MB". Otherwise bytes are
         // divided twice by 1024, so 5,242,880 bytes shows as "5 MB".
-        mLabelDBSize.setText((vSize <= 0) ? "Unknown" : StringUtils.formatDecimal((double) vSize / 1024D / 1024D, "###,###.##") + " MB");
+        mLabelDBSize.setText((vSize <= 0) ? "Unknown" : StringUtils.formatDecimal(vSize / 1024D / 1024D, "###,###.##") + " MB");
         // The embedded database name is fixed text here; only the remote PostgreSQL name comes
         // from the configuration.
         mLabelDBTypeAndName.setText((pConfiguration.isEmbedded()) ? "Embedded Derby: aquatronica" : "Remote PostgreSQL: " + pConfiguration.getPostgreSQLDBName());

@@ -125,8 +125,8 @@ public class AquatronicaInterface
     // are 60 s each.
     URL vUrl = new URL("http://" + mConfiguration.getIP() + ":" + mConfiguration.getPort() + "/" + pURL);
     URLConnection vConnection = vUrl.openConnection();
-    vConnection.setConnectTimeout(60000);
-    vConnection.setReadTimeout(60000);
+    vConnection.setConnectTimeout(AquatronicaConstants.CONTROLLER_CONN_TIMEOUT);
+    vConnection.setReadTimeout(AquatronicaConstants.CONTROLLER_READ_TIMEOUT);
     BufferedReader vIn = new BufferedReader(new InputStreamReader(vConnection.getInputStream(), "UTF-8"));
     StringBuffer vResponse = new StringBuffer();
     try
@@ -817,7 +817,6 @@ public class AquatronicaInterface
   public void deleteWaterParameters(List<WaterParameter> pWaterParameters)
   {
     SQLBatch vBatch = new SQLBatch(true, "Aquatronica", DBHelper.getInstance().getXLayerProperties());
-    int i = 0;
     for (WaterParameter vParam : pWaterParameters)
     {
       vBatch.addSQLStatement(new SQLStatement("delete from water_parameter where wp_id = ?", new Object[]{vParam.getID()}, false));
@@ -1028,13 +1027,13 @@ public class AquatronicaInterface
       if ((vLastState == null || vLastState) && (pOn ? vData.isOn() : !vData.isOn()))
       {
         // Milliseconds become minutes through float division, so precision is that of a float.
-        vTotalTime += (double)((vData.getTime().getTime() - vStart.getTime()) / 1000.0f / 60.0f);
+        vTotalTime += (vData.getTime().getTime() - vStart.getTime()) / 1000.0f / 60.0f;
       }
       else if (vLastState != null && vLastState.booleanValue() != (pOn ? vData.isOn() : !vData.isOn()))
       {
         // t minus the midpoint of (start, t) gives half the gap. The change is taken to have
         // happened halfway between the two readings.
-        vTotalTime += (double)((vData.getTime().getTime() - ((vData.getTime().getTime() + vStart.getTime()) / 2)) / 1000.0f / 60.0f);
+        vTotalTime += (vData.getTime().getTime() - ((vData.getTime().getTime() + vStart.getTime()) / 2)) / 1000.0f / 60.0f;
       }
 
       // The previous state is stored already mapped to "wanted state or not", so pOn=false
@@ -1068,7 +1067,7 @@ public class AquatronicaInterface
     double vTotalTime = calculateTotalTime(pPowerUnitPlug, pFrom, pTo, pOn);
     // Minutes in the range per hour, scaled to a day. For example, 720 minutes over 48 hours gives
     // 720/48*24 = 360 minutes per day. Ranges under 24 hours return 0 above.
-    return vTotalTime / (double)vTotalHours * 24;
+    return vTotalTime / vTotalHours * 24;
   }
 
   public ResultOnDate calculateMaximumOnTimePerDay(PowerUnitPlug pPowerUnitPlug, Date pFrom, Date pTo)
@@ -1250,13 +1249,13 @@ public class AquatronicaInterface
     // 1-2/4=0.5. The lower limit is 10/4=2 and the upper limit is 10-2-1=7. Indices 2..7 are
     // summed with indices 2 and 7 weighted 0.5, and the sum is scaled by 2/10. For n=8: indices
     // 2..5 are summed whole and scaled by 2/8.
-    boolean vWA = vArray.length % 4 != 0;
+    boolean vPartialBounds = vArray.length % 4 != 0;
     double vFactor = (1 - vArray.length % 4 / 4.0F);
     int vLowerLimit = (vArray.length / 4 + 1) - 1;
-    int vUpperLimit = vWA ? (vArray.length - vLowerLimit - 1) : (3 * vArray.length / 4) - 1;
+    int vUpperLimit = vPartialBounds ? (vArray.length - vLowerLimit - 1) : (3 * vArray.length / 4) - 1;
     for (int i = vLowerLimit; i <= vUpperLimit ; i++)
     {
-      if (vWA && (i == vLowerLimit || i == vUpperLimit))
+      if (vPartialBounds && (i == vLowerLimit || i == vUpperLimit))
       {
         vTotal = vTotal + vFactor * (Double.parseDouble(((SensorData)vArray[i]).getValue()));
       }
@@ -1283,7 +1282,7 @@ public class AquatronicaInterface
       String vPowerUnitName = MapUtils.getMapValueAsString(vRow, DBCase.parse(mConfiguration.isEmbedded(), "pud_powerunit_name"), true);
       String vArchivedKey = DBCase.parse(mConfiguration.isEmbedded(), "pud_archived");
       // A missing archived column is read as not archived.
-      boolean vArchived = vRow.containsKey(vArchivedKey) ? MapUtils.getMapValueAsBooleanFromTF(vRow, vArchivedKey, Boolean.FALSE) : Boolean.FALSE;
+      boolean vArchived = vRow.containsKey(vArchivedKey) ? MapUtils.getMapValueAsBooleanFromTF(vRow, vArchivedKey, Boolean.FALSE) : false;
       vPowerUnits.add(new RawPowerunit(vID, vPowerUnitID, vPowerUnitName, vArchived));
     }
     return vPowerUnits;
@@ -1430,7 +1429,7 @@ public class AquatronicaInterface
     boolean vNotifyOnAlert = MapUtils.getMapValueAsBooleanFromTF(pRow, DBCase.parse(mConfiguration.isEmbedded(), "sd_ntfy_on_alert"), Boolean.FALSE);
     String vArchivedKey = DBCase.parse(mConfiguration.isEmbedded(), "sd_archived");
     // As with power units, a missing archived column means not archived.
-    boolean vArchived = pRow.containsKey(vArchivedKey) ? MapUtils.getMapValueAsBooleanFromTF(pRow, vArchivedKey, Boolean.FALSE) : Boolean.FALSE;
+    boolean vArchived = pRow.containsKey(vArchivedKey) ? MapUtils.getMapValueAsBooleanFromTF(pRow, vArchivedKey, Boolean.FALSE) : false;
     return new RawSensor(vID, vName, vDiscrete, vNotifyOnAlert, vArchived);
   }
 
@@ -1521,7 +1520,6 @@ public class AquatronicaInterface
   public class SampleThread extends Thread
   {
     private Configuration mConfiguration;
-    private Thread mThread;
     /**
      * volatile so a flag set by terminate() from another thread is seen by run().
      */
@@ -1539,7 +1537,6 @@ public class AquatronicaInterface
       setDaemon(pStatusCallback != null);
       mConfiguration = pConfiguration;
       mTerminateRequested = false;
-      mThread = this;
       mStatusCallback = pStatusCallback;
       mLastAquatronicaSample = null;
       // Zero makes the first takeSample always take the save branch. That branch does not read
@@ -1572,10 +1569,10 @@ public class AquatronicaInterface
         try
         {
           // First pause, after which the status text is cleared.
-          sleep(PAUSE_DURATION / 1);
+          sleep(PAUSE_DURATION);
           setStatus("", false);
           // Wait out the rest of the discrete interval
-          sleep((long)DateUtils.convertTime(mConfiguration.getDiscreteInterval(), 2, 1) - PAUSE_DURATION);
+          sleep(DateUtils.convertTime(mConfiguration.getDiscreteInterval(), DateUtils.SECONDS, DateUtils.MILLISECONDS) - PAUSE_DURATION);
         }
         catch (InterruptedException e)
         {
@@ -1700,7 +1697,7 @@ public class AquatronicaInterface
     {
       mTerminateRequested = true;
       // The interrupt wakes the thread from sleep, so it stops without waiting out the interval.
-      mThread.interrupt();
+      interrupt();
       mNotificationModule.terminate();
     }
   }

@@ -210,7 +210,7 @@ public class MainForm extends JFrame
 			// shuts the application down instead of reconnecting.
 			boolean vEmbedded = mConfiguration.isEmbedded();
 			String vPostgreSQLIP = mConfiguration.getPostgreSQLIP();
-			Integer vPostgreSQLPort = mConfiguration.getPostgreSQLPort();
+			int vPostgreSQLPort = mConfiguration.getPostgreSQLPort();
 
 			PreferencesForm vForm = new PreferencesForm(this);
 			vForm.setVisible(true);
@@ -249,7 +249,7 @@ public class MainForm extends JFrame
 				DBHelper.getInstance().shutdownDB();
 				System.exit(0);
 			}
-			else if(mAppConfigured && !mConfiguration.isEmbedded() && (!vPostgreSQLIP.equals(mConfiguration.getPostgreSQLIP()) || vPostgreSQLPort.intValue() != mConfiguration.getPostgreSQLPort()))
+			else if(mAppConfigured && !mConfiguration.isEmbedded() && (!vPostgreSQLIP.equals(mConfiguration.getPostgreSQLIP()) || vPostgreSQLPort != mConfiguration.getPostgreSQLPort()))
 			{
 				JOptionPane.showMessageDialog(this, "When changing the IP or Port of PostgreSQL, it is required that you restart the application.  It will now shut down.");
 				DBHelper.getInstance().shutdownDB();
@@ -1138,7 +1138,7 @@ public class MainForm extends JFrame
 					// A value is drawn blue when it differs from the last shown sample for the
 					// same sensor name. Sensors missing from the previous sample, and the first
 					// sample of all, keep the normal foreground.
-					if(mPreviousSample != null && mPreviousSample.getSensorData().get((String)vModel.getValueAt(row, 1)) != null && !mPreviousSample.getSensorData().get((String)vModel.getValueAt(row, 1)).getValue().equals(vData.getValue()))
+					if(mPreviousSample != null && mPreviousSample.getSensorData().get(vModel.getValueAt(row, 1)) != null && !mPreviousSample.getSensorData().get(vModel.getValueAt(row, 1)).getValue().equals(vData.getValue()))
 						c.setForeground(Color.BLUE);
 					else
 						c.setForeground(getForeground());
@@ -1185,8 +1185,8 @@ public class MainForm extends JFrame
 				}
 				else if(c != null)
 				{
-					((JComponent)c).setForeground(getForeground());
-					((JComponent)c).setBackground(getBackground());
+					c.setForeground(getForeground());
+					c.setBackground(getBackground());
 					((JComponent)c).setBorder(((JComponent)c).getBorder());
 				}
 

@@ -77,7 +77,7 @@ public class PreferencesForm extends JDialog {
 			// okButtonActionPerformed casts getValue back to Integer, so these models must keep
 			// producing Integer values.
 			mTextFieldPollInterval.setValue(vConfig.getInterval());
-			mTextFieldDiscretePollInterface.setValue(vConfig.getDiscreteInterval());
+			mTextFieldDiscretePollInterval.setValue(vConfig.getDiscreteInterval());
 			mTextFieldGraphThreshold.setValue(vConfig.getGraphIntervalThreshold());
 			mTextFieldGraphWidth.setText(Integer.toString(vConfig.getGraphWidth()));
 			mTextFieldGraphHeight.setText(Integer.toString(vConfig.getGraphHeight()));
@@ -152,9 +152,9 @@ public class PreferencesForm extends JDialog {
 			// The Analogue interval is in minutes and the Discrete interval is in seconds, so the
 			// minutes are converted to seconds before comparing. For example, 15 minutes is 900
 			// seconds, so any Discrete value above 900 is rejected here.
-			if((Integer)mTextFieldPollInterval.getValue() * 60 < (Integer)mTextFieldDiscretePollInterface.getValue()) {
+			if((Integer)mTextFieldPollInterval.getValue() * 60 < (Integer)mTextFieldDiscretePollInterval.getValue()) {
 				JOptionPane.showMessageDialog(this, "The Analogue interval (minutes) cannot be less than the Discrete interval (seconds)", "Input Invalid", JOptionPane.WARNING_MESSAGE);
-			} else if(((Integer)mTextFieldPollInterval.getValue() * 60) % (Integer)mTextFieldDiscretePollInterface.getValue() != 0) {
+			} else if(((Integer)mTextFieldPollInterval.getValue() * 60) % (Integer)mTextFieldDiscretePollInterval.getValue() != 0) {
 				JOptionPane.showMessageDialog(this, "The Analogue interval (minutes) must be evenly divisable by the Discrete interval (seconds)", "Input Invalid", JOptionPane.WARNING_MESSAGE);
 			} else if(! Utils.isValidInteger(mTextFieldPort.getText())) {
 				JOptionPane.showMessageDialog(this, "The Ethernet Module Port field is not a valid numeric value", "Input Problem", JOptionPane.WARNING_MESSAGE);
@@ -178,11 +178,11 @@ public class PreferencesForm extends JDialog {
 				vConfig.setIP(mTextFieldIP.getText());
 				vConfig.setPort(Utils.getInt(mTextFieldPort.getText()));
 				vConfig.setInterval((Integer)mTextFieldPollInterval.getValue());
-				vConfig.setDiscreteInterval((Integer)mTextFieldDiscretePollInterface.getValue());
+				vConfig.setDiscreteInterval((Integer)mTextFieldDiscretePollInterval.getValue());
 				vConfig.setGraphIntervalThreshold((Integer)mTextFieldGraphThreshold.getValue());
 				vConfig.setGraphWidth(Utils.getInt(mTextFieldGraphWidth.getText()));
 				vConfig.setGraphHeight(Utils.getInt(mTextFieldGraphHeight.getText()));
-				vConfig.setKeepMainWindowIsOnTop(mCheckBoxKeepMainWindowOnTop.isSelected());
+				vConfig.setKeepMainWindowOnTop(mCheckBoxKeepMainWindowOnTop.isSelected());
 				vConfig.setShowTankMaintenanceLogAnnotations(mCheckBoxTankMaintenanceLogAnnotations.isSelected());
 				
 				// The PostgreSQL fields are copied only for the external type. When embedded is
@@ -346,7 +346,7 @@ public class PreferencesForm extends JDialog {
 		mTextFieldPollInterval = new JSpinner();
 		mLabel5 = new JLabel();
 		mLabel13 = new JLabel();
-		mTextFieldDiscretePollInterface = new JSpinner();
+		mTextFieldDiscretePollInterval = new JSpinner();
 		mLabel14 = new JLabel();
 		mLabel6 = new JLabel();
 		mPasswordFieldPassword = new JPasswordField();
@@ -374,11 +374,11 @@ public class PreferencesForm extends JDialog {
 		mContentPanel3 = new JPanel();
 		mSeparator7 = compFactory.createSeparator("Email Settings");
 		mPanel8 = new JPanel();
-		mLabelPostgreSQLIP3 = new JLabel();
+		mLabelSMTPIP = new JLabel();
 		mTextFieldSMTPIP = new JTextField();
-		mLabelPostgreSQLPort3 = new JLabel();
+		mLabelSMTPPort = new JLabel();
 		mTextFieldSMTPPort = new JTextField();
-		mLabelPostgreSQLPort4 = new JLabel();
+		mLabelMailFrom = new JLabel();
 		mTextFieldMailFrom = new JTextField();
 		mCheckBoxUseSMTPAuth = new JCheckBox();
 		mLabelSMTPAuthUserName = new JLabel();
@@ -661,13 +661,13 @@ public class PreferencesForm extends JDialog {
 						mLabel13.setFont(new Font("Helvetica", Font.BOLD, 11));
 						mPanel2.add(mLabel13, cc.xy(1, 7));
 
-						//---- mTextFieldDiscretePollInterface ----
-						mTextFieldDiscretePollInterface.setToolTipText("<html>The time interval (in seconds) to poll the Ethernet module<br> \nfor a status update, for discrete sensors only.  Discrete<br> \nsensors are sensors that have a specific set of values, and not<br>\na continues, like Water Leak, Level etc.<br>\n<br>\nIt is customary to keep this interval very short so that a state<br>\nchange can quickly be detected, and any duty cycle calculations<br>\nto be more accurate.  ");
+						//---- mTextFieldDiscretePollInterval ----
+						mTextFieldDiscretePollInterval.setToolTipText("<html>The time interval (in seconds) to poll the Ethernet module<br> \nfor a status update, for discrete sensors only.  Discrete<br> \nsensors are sensors that have a specific set of values, and not<br>\na continues, like Water Leak, Level etc.<br>\n<br>\nIt is customary to keep this interval very short so that a state<br>\nchange can quickly be detected, and any duty cycle calculations<br>\nto be more accurate.  ");
 						// The Discrete interval is in seconds with a minimum of 15. This lower
 						// bound is what keeps the modulo check in okButtonActionPerformed from
 						// dividing by zero.
-						mTextFieldDiscretePollInterface.setModel(new SpinnerNumberModel(15, 15, null, 1));
-						mPanel2.add(mTextFieldDiscretePollInterface, cc.xy(3, 7));
+						mTextFieldDiscretePollInterval.setModel(new SpinnerNumberModel(15, 15, null, 1));
+						mPanel2.add(mTextFieldDiscretePollInterval, cc.xy(3, 7));
 
 						//---- mLabel14 ----
 						mLabel14.setText("seconds");
@@ -861,22 +861,22 @@ public class PreferencesForm extends JDialog {
 								FormFactory.DEFAULT_ROWSPEC
 							}));
 
-						//---- mLabelPostgreSQLIP3 ----
-						mLabelPostgreSQLIP3.setText("SMTP Server IP Address:");
-						mLabelPostgreSQLIP3.setFont(new Font("Helvetica", Font.BOLD, 11));
-						mPanel8.add(mLabelPostgreSQLIP3, cc.xy(1, 1));
+						//---- mLabelSMTPIP ----
+						mLabelSMTPIP.setText("SMTP Server IP Address:");
+						mLabelSMTPIP.setFont(new Font("Helvetica", Font.BOLD, 11));
+						mPanel8.add(mLabelSMTPIP, cc.xy(1, 1));
 						mPanel8.add(mTextFieldSMTPIP, cc.xy(3, 1));
 
-						//---- mLabelPostgreSQLPort3 ----
-						mLabelPostgreSQLPort3.setText("SMTP Server Port:");
-						mLabelPostgreSQLPort3.setFont(new Font("Helvetica", Font.BOLD, 11));
-						mPanel8.add(mLabelPostgreSQLPort3, cc.xy(1, 3));
+						//---- mLabelSMTPPort ----
+						mLabelSMTPPort.setText("SMTP Server Port:");
+						mLabelSMTPPort.setFont(new Font("Helvetica", Font.BOLD, 11));
+						mPanel8.add(mLabelSMTPPort, cc.xy(1, 3));
 						mPanel8.add(mTextFieldSMTPPort, cc.xy(3, 3));
 
-						//---- mLabelPostgreSQLPort4 ----
-						mLabelPostgreSQLPort4.setText("Sender's Email Address:");
-						mLabelPostgreSQLPort4.setFont(new Font("Helvetica", Font.BOLD, 11));
-						mPanel8.add(mLabelPostgreSQLPort4, cc.xy(1, 5));
+						//---- mLabelMailFrom ----
+						mLabelMailFrom.setText("Sender's Email Address:");
+						mLabelMailFrom.setFont(new Font("Helvetica", Font.BOLD, 11));
+						mPanel8.add(mLabelMailFrom, cc.xy(1, 5));
 						mPanel8.add(mTextFieldMailFrom, cc.xy(3, 5));
 
 						//---- mCheckBoxUseSMTPAuth ----
@@ -1096,7 +1096,7 @@ public class PreferencesForm extends JDialog {
 	private JSpinner mTextFieldPollInterval;
 	private JLabel mLabel5;
 	private JLabel mLabel13;
-	private JSpinner mTextFieldDiscretePollInterface;
+	private JSpinner mTextFieldDiscretePollInterval;
 	private JLabel mLabel14;
 	private JLabel mLabel6;
 	private JPasswordField mPasswordFieldPassword;
@@ -1124,11 +1124,11 @@ public class PreferencesForm extends JDialog {
 	private JPanel mContentPanel3;
 	private JComponent mSeparator7;
 	private JPanel mPanel8;
-	private JLabel mLabelPostgreSQLIP3;
+	private JLabel mLabelSMTPIP;
 	private JTextField mTextFieldSMTPIP;
-	private JLabel mLabelPostgreSQLPort3;
+	private JLabel mLabelSMTPPort;
 	private JTextField mTextFieldSMTPPort;
-	private JLabel mLabelPostgreSQLPort4;
+	private JLabel mLabelMailFrom;
 	private JTextField mTextFieldMailFrom;
 	private JCheckBox mCheckBoxUseSMTPAuth;
 	private JLabel mLabelSMTPAuthUserName;

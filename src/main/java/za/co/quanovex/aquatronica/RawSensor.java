@@ -74,9 +74,9 @@ public class RawSensor
                 .getName().equals(getName()));
     }
 
-    public void setNewName(String pName)
+    public void setNewName(String pNewName)
     {
-        mNewName = pName;
+        mNewName = pNewName;
     }
 
     public void setDiscrete(boolean pDiscrete)
@@ -89,8 +89,8 @@ public class RawSensor
         return mNewName;
     }
 
-    public void setName(String pNewName)
+    public void setName(String pName)
     {
-        mName = pNewName;
+        mName = pName;
     }
 }

@@ -38,22 +38,22 @@ public class SensorData implements Comparable
 		return mStatusCode;
 	}
 	@Override
-	public int compareTo(Object pArg0)
+	public int compareTo(Object pOther)
 	{
-		if (pArg0 != null
-		&& pArg0 instanceof SensorData)
+		if (pOther != null
+		&& pOther instanceof SensorData)
 		{
 			// Compare numerically when both values parse as doubles, otherwise as text
-			if (Utils.isValidDouble(((SensorData)pArg0).getValue())
+			if (Utils.isValidDouble(((SensorData)pOther).getValue())
 			&& Utils.isValidDouble(getValue()))
 			{
 				// Both values parse as doubles, so the comparison is numeric. For example, "9.5"
 				// sorts before "10".
-				return new Double(getValue()).compareTo(new Double(((SensorData)pArg0).getValue()));
+				return new Double(getValue()).compareTo(new Double(((SensorData)pOther).getValue()));
 			} else {
 				// This is a plain string comparison, so "10" sorts before "9.5". It throws
 				// NullPointerException if this object's value is null.
-				return this.getValue().compareTo(((SensorData)pArg0).getValue());
+				return this.getValue().compareTo(((SensorData)pOther).getValue());
 			}
 		} else {
 			// A null or non-SensorData argument always ranks below this object. This is not

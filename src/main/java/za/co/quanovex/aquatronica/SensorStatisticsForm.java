@@ -58,10 +58,8 @@ public class SensorStatisticsForm extends JDialog
      */
     private void init(Configuration pConfiguration, String pSelectedSensor, Date pFrom, Date pTo)
     {
-        // The minute-precision pattern is used for the range and the extreme dates; the date-only
-        // pattern is created here but not used in this method.
+        // The minute-precision pattern is used for the range and the extreme dates.
         SimpleDateFormat vSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        SimpleDateFormat vSDFDateOnly = new SimpleDateFormat("yyyy-MM-dd");
         
         mLabelSensorName.setText(pSelectedSensor);
         // Both range ends go through one formatter, so a range of 2024-01-01 08:00 to 2024-01-02
@@ -83,8 +81,8 @@ public class SensorStatisticsForm extends JDialog
         // Maximum and minimum carry the date on which the value occurred, formatted to the minute
         // with the same pattern as the range, so the reading can be matched against the range
         // shown above.
-        mLabelMaximum.setText(StringUtils.formatDecimal(Double.valueOf(vMaximum.getValue()), "0.00###") + " on " + vSDF.format(vMaximum.getDate()));
-        mLabelMinimum.setText(StringUtils.formatDecimal(Double.valueOf(vMinimum.getValue()), "0.00###") + " on " + vSDF.format(vMinimum.getDate()));
+        mLabelMaximum.setText(StringUtils.formatDecimal(vMaximum.getValue(), "0.00###") + " on " + vSDF.format(vMaximum.getDate()));
+        mLabelMinimum.setText(StringUtils.formatDecimal(vMinimum.getValue(), "0.00###") + " on " + vSDF.format(vMinimum.getDate()));
         mLabelVariance.setText(StringUtils.formatDecimal(vAI.calculateVarianceSensorValue(pSelectedSensor, pFrom, pTo), "0.00###"));
         mLabelStandardDeviation.setText(StringUtils.formatDecimal(vAI.calculateStandardDeviationSensorValue(pSelectedSensor, pFrom, pTo), "0.00###"));
     }

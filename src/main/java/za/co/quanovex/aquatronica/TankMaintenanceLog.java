@@ -299,7 +299,7 @@ public class TankMaintenanceLog extends JDialog {
                         FormFactory.UNRELATED_GAP_ROWSPEC,
                         FormFactory.DEFAULT_ROWSPEC,
                         FormFactory.LINE_GAP_ROWSPEC,
-                        new RowSpec(RowSpec.CENTER, Sizes.DEFAULT, 0.80000000000000004444)
+                        new RowSpec(RowSpec.CENTER, Sizes.DEFAULT, 0.8)
                     }));
                 mContentPanel.add(mSeparator1, cc.xywh(1, 1, 3, 1, CellConstraints.FILL, CellConstraints.DEFAULT));
 

@@ -86,7 +86,7 @@ public class WaterParametersForm extends JDialog {
 		// time read the same.
 		mSimpleDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm");
 		
-		mDateChooserTime.setDate(new java.util.Date());
+		mDateChooserTime.setDate(new Date());
 
 		mTypes = pConfiguration.getWaterParameters().getWaterParameterTypesEnabled();
 		Vector vColumnNames = new Vector();

@@ -69,16 +69,16 @@ class NotificationTest
 		PrintStream vOut = System.out;
 		System.setOut(new PrintStream(new OutputStream()
 		{
-			public void write(int b)
+			public void write(int pByte)
 			{
-				vOut.write(b);
-				mOut.write(b);
+				vOut.write(pByte);
+				mOut.write(pByte);
 			}
 
-			public void write(byte[] b, int o, int l)
+			public void write(byte[] pBytes, int pOffset, int pLength)
 			{
-				vOut.write(b, o, l);
-				mOut.write(b, o, l);
+				vOut.write(pBytes, pOffset, pLength);
+				mOut.write(pBytes, pOffset, pLength);
 			}
 		}, true));
 		try (java.net.ServerSocket vSocket = new java.net.ServerSocket(0))

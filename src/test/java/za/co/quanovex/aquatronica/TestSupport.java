@@ -169,13 +169,7 @@ public final class TestSupport
 			answerMessage("Upgrade Notice", 60000);
 			saveAllDevices(window("Aquatronica Device Configuration", 30000));
 		}
-		JFrame vFrame = (JFrame) window(Configuration().getAppTitle(), 60000);
-		return vFrame;
-	}
-
-	private static za.co.quanovex.aquatronica.config.Configuration Configuration() throws IOException
-	{
-		return new za.co.quanovex.aquatronica.config.Configuration();
+		return (JFrame) window(new za.co.quanovex.aquatronica.config.Configuration().getAppTitle(), 60000);
 	}
 
 	/** In the devices dialog: Save on the Powerunits tab (new units come ticked), Save on the Sensors tab, then Close. */

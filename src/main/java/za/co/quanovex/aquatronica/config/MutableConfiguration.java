@@ -149,7 +149,7 @@ public class MutableConfiguration extends Configuration
 		mGraphHeight = pGraphHeight;
 	}
 
-	public void setKeepMainWindowIsOnTop(boolean pKeepMainWindowOnTop)
+	public void setKeepMainWindowOnTop(boolean pKeepMainWindowOnTop)
 	{
 		mKeepMainWindowOnTop = pKeepMainWindowOnTop;
 	}

@@ -41,7 +41,7 @@ public class DBHelper
 
 	public void shutdownDB()
 	{
-		DBHelper.this.shutdownDB(this.mEmbedded);
+		shutdownDB(mEmbedded);
 	}
 
 	/**
@@ -53,8 +53,8 @@ public class DBHelper
 		try
 		{
 			mStarted = false;
-			DBConnectionPool vDB = (DBConnectionPool) new ApplicationContextLocator().getApplicationContext().getDBLayerBeanFactory("Aquatronica").getBean("Aquatronica",DBConnectionPool.class);
-			vDB.stop();
+			DBConnectionPool vPool = new ApplicationContextLocator().getApplicationContext().getDBLayerBeanFactory("Aquatronica").getBean("Aquatronica",DBConnectionPool.class);
+			vPool.stop();
 
 			if (pEmbedded)
 				DriverManager.getConnection("jdbc:derby:aquatronica;shutdown=true");
@@ -123,7 +123,7 @@ public class DBHelper
 			// failure.
 			try
 			{
-				DBHelper.this.shutdownDB(this.mEmbedded);
+				shutdownDB(mEmbedded);
 				mDBLayer = null;
 				mStarted = false;
 			}
@@ -211,16 +211,16 @@ public class DBHelper
 			// engines.
 			if (!mEmbedded)
 			{
-				String[] vSQL2 = { "create table sensor (sens_id serial not null primary key, sens_name varchar(20) not null, sens_value varchar(20) not null, sens_status int not null, sens_timestamp timestamp default now())",
+				String[] vPatchSQL = { "create table sensor (sens_id serial not null primary key, sens_name varchar(20) not null, sens_value varchar(20) not null, sens_status int not null, sens_timestamp timestamp default now())",
 						"create table powerunit (pu_id serial not null primary key, pu_unit_id int not null,  pu_name varchar(20) not null, pu_timestamp timestamp default now())",
 						"create table plug (pl_pu_id int not null references powerunit(pu_id), pl_id serial not null primary key, pl_plug_id int not null, pl_name varchar(20) not null, pl_status int not null, pl_timestamp timestamp default now())" };
 
-				vSQL.addAll(Arrays.asList(vSQL2));
+				vSQL.addAll(Arrays.asList(vPatchSQL));
 			}
 
-			String[] vSQL2 = { "create index pl_plug on plug(pl_pu_id)", "create index pl_plug_name on plug(pl_name)", "create index pu_name on powerunit(pu_name)", "create index sens_name on sensor(sens_name)" };
+			String[] vPatchSQL = { "create index pl_plug on plug(pl_pu_id)", "create index pl_plug_name on plug(pl_name)", "create index pu_name on powerunit(pu_name)", "create index sens_name on sensor(sens_name)" };
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
@@ -229,21 +229,21 @@ public class DBHelper
 		{
 			System.out.println("Upgrading to patch level 2...");
 
-			String[] vSQL2Remote = { "create table tank (tank_id serial not null primary key, tank_name varchar(40) not null)",
+			String[] vRemoteSQL = { "create table tank (tank_id serial not null primary key, tank_name varchar(40) not null)",
 					"create table tank_sensor (ts_tank_id int not null references tank(tank_id), ts_sensor_name varchar(20) not null)",
 					"create table tank_plug (tp_tank_id int not null references tank(tank_id), tp_plug_name varchar(20) not null)",
 					"create table tank_maintenance_log (tml_id serial not null primary key, tml_title varchar(40) not null, tml_details varchar(255), tml_date timestamp not null, tml_tank_id int not null references tank(tank_id))" };
 			// Derby uses identity columns where PostgreSQL uses serial. This is why
 			// generateSQLStatementInsert leaves out the sequence name when mEmbedded is set.
-			String[] vSQL2Embedded = { "create table tank (tank_id int not null generated always as identity primary key, tank_name varchar(40) not null)",
+			String[] vEmbeddedSQL = { "create table tank (tank_id int not null generated always as identity primary key, tank_name varchar(40) not null)",
 																 "create table tank_sensor (ts_tank_id int not null references tank(tank_id), ts_sensor_name varchar(20) not null)",
 																 "create table tank_plug (tp_tank_id int not null references tank(tank_id), tp_plug_name varchar(20) not null)",
 																 "create table tank_maintenance_log (tml_id int not null generated always as identity primary key, tml_title varchar(40) not null, tml_details varchar(255), tml_date timestamp not null, tml_tank_id int not null references tank(tank_id))"
 															};
 
-			String[] vSQL2 = mEmbedded ? vSQL2Embedded : vSQL2Remote;
+			String[] vPatchSQL = mEmbedded ? vEmbeddedSQL : vRemoteSQL;
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
@@ -252,16 +252,16 @@ public class DBHelper
 		{
 			System.out.println("Upgrading to patch level 3...");
 
-			String[] vSQL2Remote = { "create table overlay_graph_preset(ogp_id serial not null primary key, ogp_name varchar(40) not null)",
+			String[] vRemoteSQL = { "create table overlay_graph_preset(ogp_id serial not null primary key, ogp_name varchar(40) not null)",
 					"create table overlay_graph_preset_sensor(ogps_ogp_id int not null references overlay_graph_preset(ogp_id), ogps_sensor_name varchar(20) not null)",
 					"create table overlay_graph_preset_plug(ogpp_ogp_id int not null references overlay_graph_preset(ogp_id), ogpp_powerunit_id int not null, ogpp_plug_id int not null)" };
-			String[] vSQL2Embedded = { "create table overlay_graph_preset(ogp_id int not null generated always as identity primary key, ogp_name varchar(40) not null)",
+			String[] vEmbeddedSQL = { "create table overlay_graph_preset(ogp_id int not null generated always as identity primary key, ogp_name varchar(40) not null)",
 																 "create table overlay_graph_preset_sensor(ogps_ogp_id int not null references overlay_graph_preset(ogp_id), ogps_sensor_name varchar(20) not null)",
 																 "create table overlay_graph_preset_plug(ogpp_ogp_id int not null references overlay_graph_preset(ogp_id), ogpp_powerunit_id int not null, ogpp_plug_id int not null)" };
 
-			String[] vSQL2 = mEmbedded ? vSQL2Embedded : vSQL2Remote;
+			String[] vPatchSQL = mEmbedded ? vEmbeddedSQL : vRemoteSQL;
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
@@ -270,7 +270,7 @@ public class DBHelper
 		{
 			System.out.println("Upgrading to patch level 4...");
 
-			String[] vSQL2Remote = {
+			String[] vRemoteSQL = {
 					"create table sensor_definition(sd_id serial not null primary key, sd_sensor_name varchar(20) not null, sd_discrete char(1) not null, sd_ntfy_on_alert char(1) not null)",
 					"create table powerunit_definition(pud_id serial not null primary key, pud_powerunit_name varchar(20) not null, pud_unit_id int not null)",
 					"create table plug_definition(pld_id serial not null primary key, pld_plug_name varchar(20) not null, pld_plug_id int not null, pld_pud_id int not null references powerunit_definition(pud_id))",
@@ -283,7 +283,7 @@ public class DBHelper
 					"create table overlay_graph_preset_water_parameter(ogpwp_ogp_id int not null references overlay_graph_preset(ogp_id), ogpwp_water_parameter_type varchar(20) not null, ogpwp_tank_id int not null references tank(tank_id))"
 			};
 
-			String[] vSQL2Embedded = {
+			String[] vEmbeddedSQL = {
 					"create table sensor_definition(sd_id int not null generated always as identity primary key, sd_sensor_name varchar(20) not null, sd_discrete char(1) not null, sd_ntfy_on_alert char(1) not null)",
 					"create table powerunit_definition(pud_id int not null generated always as identity primary key, pud_powerunit_name varchar(20) not null, pud_unit_id int not null)",
 					"create table plug_definition(pld_id int not null generated always as identity primary key, pld_plug_name varchar(20) not null, pld_plug_id int not null, pld_pud_id int not null references powerunit_definition(pud_id))",
@@ -296,9 +296,9 @@ public class DBHelper
 					"create table overlay_graph_preset_water_parameter(ogpwp_ogp_id int not null references overlay_graph_preset(ogp_id), ogpwp_water_parameter_type varchar(20) not null, ogpwp_tank_id int not null references tank(tank_id))"
 															};
 
-			String[] vSQL2 = mEmbedded ? vSQL2Embedded : vSQL2Remote;
+			String[] vPatchSQL = mEmbedded ? vEmbeddedSQL : vRemoteSQL;
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
@@ -307,13 +307,13 @@ public class DBHelper
 		{
 			System.out.println("Upgrading to patch level 5...");
 
-			String[] vSQL2Remote = {"alter table tank_maintenance_log add tml_plot char(1) not null default 'T'"};
+			String[] vRemoteSQL = {"alter table tank_maintenance_log add tml_plot char(1) not null default 'T'"};
 
-			String[] vSQL2Embedded = {"alter table tank_maintenance_log add tml_plot char(1) not null default 'T'"};
+			String[] vEmbeddedSQL = {"alter table tank_maintenance_log add tml_plot char(1) not null default 'T'"};
 
-			String[] vSQL2 = mEmbedded ? vSQL2Embedded : vSQL2Remote;
+			String[] vPatchSQL = mEmbedded ? vEmbeddedSQL : vRemoteSQL;
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
@@ -359,7 +359,7 @@ public class DBHelper
 
 			System.out.println("Upgrading to patch level 6...");
 
-			String[] vSQL2Remote = {"alter table powerunit add pu_pud_id int references powerunit_definition(pud_id)" ,
+			String[] vRemoteSQL = {"alter table powerunit add pu_pud_id int references powerunit_definition(pud_id)" ,
 					"update powerunit set pu_pud_id = (select pud_id from powerunit_definition where pud_unit_id = pu_unit_id)" ,
 					"alter table powerunit drop pu_unit_id" ,
 					"alter table powerunit drop pu_name" ,
@@ -393,7 +393,7 @@ public class DBHelper
 					"create index idx_ts_sd_id on tank_sensor(ts_sd_id)"
 											      } ;
 
-			String[] vSQL2Embedded = {"alter table powerunit add pu_pud_id int references powerunit_definition(pud_id)" ,
+			String[] vEmbeddedSQL = {"alter table powerunit add pu_pud_id int references powerunit_definition(pud_id)" ,
 					"update powerunit set pu_pud_id = (select pud_id from powerunit_definition where pud_unit_id = pu_unit_id)" ,
 					"alter table powerunit drop pu_unit_id" ,
 					"alter table powerunit drop pu_name" ,
@@ -426,9 +426,9 @@ public class DBHelper
 					"create index idx_tp_pld_id on tank_plug(tp_pld_id)",
 					"create index idx_ts_sd_id on tank_sensor(ts_sd_id)" } ;
 
-			String[] vSQL2 = mEmbedded ? vSQL2Embedded : vSQL2Remote;
+			String[] vPatchSQL = mEmbedded ? vEmbeddedSQL : vRemoteSQL;
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
@@ -455,13 +455,13 @@ public class DBHelper
 		{
 			System.out.println("Upgrading to patch level 7...");
 
-			String[] vSQL2Remote = {"alter table notification add not_dead_time_alarm int"};
+			String[] vRemoteSQL = {"alter table notification add not_dead_time_alarm int"};
 
-			String[] vSQL2Embedded = {"alter table notification add not_dead_time_alarm int"};
+			String[] vEmbeddedSQL = {"alter table notification add not_dead_time_alarm int"};
 
-			String[] vSQL2 = mEmbedded ? vSQL2Embedded : vSQL2Remote;
+			String[] vPatchSQL = mEmbedded ? vEmbeddedSQL : vRemoteSQL;
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
@@ -470,7 +470,7 @@ public class DBHelper
 		{
 			System.out.println("Upgrading to patch level 8...");
 
-			String[] vSQL2Remote = {"alter table notification add not_alarm_disconnect_enabled char(1)",
+			String[] vRemoteSQL = {"alter table notification add not_alarm_disconnect_enabled char(1)",
 					"alter table notification add not_aquastats_disconnect_enabled char(1)",
 					"alter table notification add not_aquastats_disconnect_delay_alarm int",
 					"alter table sensor_definition add sd_archived char(1) default 'F'",
@@ -525,7 +525,7 @@ public class DBHelper
 				}
 			}
 
-			String[] vSQL2Embedded = {"alter table notification add not_alarm_disconnect_enabled char(1)",
+			String[] vEmbeddedSQL = {"alter table notification add not_alarm_disconnect_enabled char(1)",
 					"alter table notification add not_aquastats_disconnect_enabled char(1)",
 					"alter table notification add not_aquastats_disconnect_delay_alarm int",
 					"alter table sensor_definition add sd_archived char(1) default 'F'",
@@ -558,9 +558,9 @@ public class DBHelper
 					"ALTER TABLE TANK_SENSOR ADD CONSTRAINT tank_sensor_ts_tank_id_fkey FOREIGN KEY (TS_TANK_ID) REFERENCES TANK (TANK_ID) ON DELETE NO ACTION ON UPDATE NO ACTION"
 			} ;
 
-			String[] vSQL2 = mEmbedded ? vSQL2Embedded : vSQL2Remote;
+			String[] vPatchSQL = mEmbedded ? vEmbeddedSQL : vRemoteSQL;
 
-			vSQL.addAll(Arrays.asList(vSQL2));
+			vSQL.addAll(Arrays.asList(vPatchSQL));
 
 			pCurrentPatchLevel++;
 		}
